@@ -1,0 +1,59 @@
+package app.model;
+
+/**
+ * An immutable value object.
+ */
+public final class ResourceKey
+{
+  private String key;
+  private Object value;
+  private int position;
+  private String url;
+  private boolean cached;
+
+  /**
+   * Constructs a ResourceKey object.
+   */
+  public ResourceKey(final String key, final Object value, final int position,
+    final String url, final boolean cached)
+  {
+    this.key = key;
+    this.value = value;
+    this.position = position;
+    this.url = url;
+    this.cached = cached;
+  }
+
+  public final String getKey(){return this.key;}
+  public final Object getValue(){return this.value;}
+  public final String getUrl(){return this.url;}
+
+  public final int getPosition() { return this.position; }
+
+  public final boolean isCached() { return this.cached; }
+
+  /**
+   * @overrides Object
+   */
+  public final boolean equals(final Object o)
+  {
+    boolean equalf = false;
+    // Equality compares only the values, ignoring case; key, position, url and cached play no
+    // part.
+    if(o instanceof ResourceKey)
+    {
+      final ResourceKey ck = (ResourceKey)o;
+      // Both values must be strings or this cast throws ClassCastException.
+      final String value = (String)ck.value;
+      // A null value on the other key makes them unequal, even to each other.
+      equalf = value != null?((String)this.value).toLowerCase().equals(value.toLowerCase()):false;
+    }
+    else
+    {
+      // Non-ResourceKey objects fall back to identity comparison.
+      equalf = super.equals(o);
+    }
+
+    return equalf;
+  }
+}

@@ -1,0 +1,56 @@
+package app.search;
+
+import app.browser.SearchResultsScreen;
+import app.core.DirectoryLoader;
+import app.core.ResourceStrings;
+import core.model.FolderNode;
+
+import c.a.a.d_2;
+import c.a.a.e;
+
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+final class SearchTask implements Runnable {
+
+    private final SearchScreen owner;
+    SearchTask(SearchScreen owner1) { owner = owner1; }
+
+    public final void run() {
+        // Max priority keeps the network fetch from being starved by painting threads.
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+        app.browser.OptionsMenu.busy = true;
+        HttpConnection conn = null;
+        d_2 parser = null;
+        try {
+            // A blank query fails straight to the error message without any network request.
+            if (SearchScreen.queryBuffer().toString().trim().equals("")) {
+                throw new Exception();
+            }
+
+            // Spaces become '+' as in a form query; no other characters are encoded.
+            String uri = ResourceStrings.getString("DYNAMIC_PATH")+ SearchScreen.getQuery(owner) + "?q=" + SearchScreen.getTextBuffer().toString().trim().replace(' ', '+');
+            conn = (HttpConnection) Connector.open(uri);
+            parser = new d_2(new InputStreamReader(conn.openInputStream()));
+            e node = null;
+            parser.c();
+
+            // read the "d" element
+            node = parser.a(64, null, "d");
+
+            // create the tree for browser
+            FolderNode folder = new FolderNode();
+            DirectoryLoader.parseFolder(folder, node, parser);
+            SearchResultsScreen resultScreen = SearchResultsScreen.show(SearchScreen.getParent(owner), folder);
+            SearchScreen.getMidlet().showPage(resultScreen);
+        } catch (Exception ex) { // on error show a message and go back
+            SearchScreen.getNotifier().setText("Unable to search.");
+            SearchScreen.getApp().showPage(SearchScreen.getParent(owner));
+        } finally {
+            // Cleared even on error so the search and fetch keys work again.
+            app.browser.OptionsMenu.busy = false;
+        }
+    }
+}
