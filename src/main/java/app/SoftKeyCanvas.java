@@ -37,13 +37,13 @@ public abstract class SoftKeyCanvas extends Canvas {
     protected String title;
     
     /* Canvas dimensions */
-    protected static int height, width;
+    protected static int screenHeight, screenWidth;
     
     /* Pointer position */
-    protected static int pX, pY;
+    protected static int pointerX, pointerY;
     
     /* List of instances */
-    protected static Vector items = new Vector();
+    protected static Vector instances = new Vector();
     
     /**
      * Whether to show the soft label
@@ -53,8 +53,8 @@ public abstract class SoftKeyCanvas extends Canvas {
     /**
      * Left and right soft key labels
      */
-    protected String left = "Select";
-    protected String right = "Cancel";
+    protected String leftLabel = "Select";
+    protected String rightLabel = "Cancel";
     
     /**
      * Shared enabled flag
@@ -74,8 +74,8 @@ public abstract class SoftKeyCanvas extends Canvas {
         // Full screen mode has to be set before the size is read, because the size reported before
         // and after the switch can differ.
         setFullScreenMode(true);
-        height = getHeight();
-        width = getWidth();
+        screenHeight = getHeight();
+        screenWidth = getWidth();
         
         /* Get back the banner */
         navigator = ScrollBanner.getInstance();
@@ -83,7 +83,7 @@ public abstract class SoftKeyCanvas extends Canvas {
         /* Build background */
         buildBackground(false);
         // Every constructed canvas is appended here and is never removed, so this list only grows.
-        items.addElement(this);
+        instances.addElement(this);
     }
 
     /**
@@ -98,58 +98,58 @@ public abstract class SoftKeyCanvas extends Canvas {
         }
         
         /* Initalize graphics object and apply gradients */
-        Graphics tG = (bkg = Image.createImage(width, height)).getGraphics();
+        Graphics tG = (bkg = Image.createImage(screenWidth, screenHeight)).getGraphics();
         tG.setFont(font);
         // The gradient covers the title bar (font height plus 5) and then half the screen. For
         // example, a 14 pixel font on a 320 pixel screen gives 19 + 160 = 179 rows.
-        int iDegree = font.getHeight() + 5 + height / 2;
+        int iDegree = font.getHeight() + 5 + screenHeight / 2;
         
         // Row i gets the colour primary[0] + i * (primary[1] - primary[0]) / iDegree on each
         // channel. The integer division keeps every channel between the two end colours.
         for (int i = 0; i < iDegree; i++) {
             tG.setColor(
-                Theme.primary[0][0] + i * (Theme.primary[1][0] - Theme.primary[0][0])/iDegree,
-                Theme.primary[0][1] + i * (Theme.primary[1][1] - Theme.primary[0][1])/iDegree,
-                Theme.primary[0][2] + i * (Theme.primary[1][2] - Theme.primary[0][2])/iDegree);
-            tG.drawLine(0, i, width, i);
+                Theme.palette[0][0] + i * (Theme.palette[1][0] - Theme.palette[0][0])/iDegree,
+                Theme.palette[0][1] + i * (Theme.palette[1][1] - Theme.palette[0][1])/iDegree,
+                Theme.palette[0][2] + i * (Theme.palette[1][2] - Theme.palette[0][2])/iDegree);
+            tG.drawLine(0, i, screenWidth, i);
         }
         
         /* Bottom panel */
         for (int i = 0; i < font.getHeight() + 5; i++) {
             tG.setColor(
-                Theme.primary[0][0] + i * (Theme.primary[1][0] - Theme.primary[0][0])/(font.getHeight() + 5),
-                Theme.primary[0][1] + i * (Theme.primary[1][1] - Theme.primary[0][1])/(font.getHeight() + 5),
-                Theme.primary[0][2] + i * (Theme.primary[1][2] - Theme.primary[0][2])/(font.getHeight() + 5));
+                Theme.palette[0][0] + i * (Theme.palette[1][0] - Theme.palette[0][0])/(font.getHeight() + 5),
+                Theme.palette[0][1] + i * (Theme.palette[1][1] - Theme.palette[0][1])/(font.getHeight() + 5),
+                Theme.palette[0][2] + i * (Theme.palette[1][2] - Theme.palette[0][2])/(font.getHeight() + 5));
             // This draws a slanted line from the bottom-left corner up toward the top-right, not a
             // horizontal row.
-            tG.drawLine(0, height - i, width, i);
+            tG.drawLine(0, screenHeight - i, screenWidth, i);
             // The bottom panel repeats the same gradient upward from the bottom edge over the soft
             // key strip.
-            tG.drawLine(0, height - i, width, height - i);
+            tG.drawLine(0, screenHeight - i, screenWidth, screenHeight - i);
         }
         
         /* Base glow ellipse and rectangle */
-        tG.setColor(Theme.pale);
+        tG.setColor(Theme.colorPale);
         // The arc is centred on the left edge and spans a quarter from 0 to 90 degrees, giving the
         // glow curve under the title bar.
-        tG.fillArc(-width, font.getHeight() + 5, (width << 1) + 1, height, 0, 90);
+        tG.fillArc(-screenWidth, font.getHeight() + 5, (screenWidth << 1) + 1, screenHeight, 0, 90);
         // This fills the area between the top gradient and the bottom panel in the same pale
         // colour.
-        tG.fillRect(0, iDegree, width, height - iDegree - font.getHeight() - 3);
+        tG.fillRect(0, iDegree, screenWidth, screenHeight - iDegree - font.getHeight() - 3);
         
         /* Design bubbles at top left */
-        tG.setColor(Theme.deep);
+        tG.setColor(Theme.colorDeep);
         tG.fillArc(6, font.getHeight() + 25, 5, 5, 0, 360);
         tG.fillArc(8, font.getHeight() + 33, 12, 12, 0, 360);
         tG.fillArc(17, font.getHeight() + 45, 20, 20, 0, 360);
 
         /* Title and dots */
-        tG.setColor(Theme.light);
+        tG.setColor(Theme.colorLight);
         tG.setFont(Font.getFont(
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         tG.drawString(ResourceStrings.getString("PLAYER_TITLE"), 5, 3, Graphics.TOP | Graphics.LEFT);
         
-        tG.setColor(Theme.pale);
+        tG.setColor(Theme.colorPale);
         // The dots start 2 pixels after the bold title. The same formula is used in paint, so the
         // highlighted dot lands on one of these four.
         int menuX = 7 + Font.getFont(
@@ -158,7 +158,7 @@ public abstract class SoftKeyCanvas extends Canvas {
         for (int i = 0; i < 4; i++) {
             // Four dots are spaced evenly across the remaining width, one per page index from 0 to
             // 3.
-            tG.fillArc(menuX + i * ((width - menuX)/4), 6, 3, 3, 0, 360);
+            tG.fillArc(menuX + i * ((screenWidth - menuX)/4), 6, 3, 3, 0, 360);
         }
     }
     
@@ -171,34 +171,34 @@ public abstract class SoftKeyCanvas extends Canvas {
         // frame.
         g.drawImage(bkg, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setFont(font);
-        g.setColor(Theme.light);
+        g.setColor(Theme.colorLight);
        
         // With the commands hidden, the title is shown centred with half-ellipse tabs on each
         // side. These tabs are also the pointer targets for left and right.
         if (!showCommands) {
             /* Title */
-            g.drawString(title, (width - font.stringWidth(title)) / 2,
-                        height - font.getHeight() - 2,
+            g.drawString(title, (screenWidth - font.stringWidth(title)) / 2,
+                        screenHeight - font.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
             
             /* Draw the line highlight */
-            g.setColor(Theme.deep);
+            g.setColor(Theme.colorDeep);
             // The left tab starts 15 pixels before the title and is 20 wide, so it overlaps the
             // first 5 pixels of the text.
-            g.fillArc((width - font.stringWidth(title)) / 2 - 15,
-                        height - font.getHeight() - 2,
+            g.fillArc((screenWidth - font.stringWidth(title)) / 2 - 15,
+                        screenHeight - font.getHeight() - 2,
                         20, font.getHeight(), 90, 180);
-            g.fillArc((width - font.stringWidth(title)) / 2 + font.stringWidth(title) - 5,
-                        height - font.getHeight() - 2,
+            g.fillArc((screenWidth - font.stringWidth(title)) / 2 + font.stringWidth(title) - 5,
+                        screenHeight - font.getHeight() - 2,
                         20, font.getHeight(), 270, 180);
         } else {
             /* Option key */
-            g.drawString(left, 0, height - font.getHeight() - 2,
+            g.drawString(leftLabel, 0, screenHeight - font.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
             /* Back key */
-            g.drawString(right,
-                        width - font.stringWidth(right),
-                        height - font.getHeight() - 2,
+            g.drawString(rightLabel,
+                        screenWidth - font.stringWidth(rightLabel),
+                        screenHeight - font.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
         }
         
@@ -208,8 +208,8 @@ public abstract class SoftKeyCanvas extends Canvas {
             int menuX = 7 + Font.getFont(
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(
                 ResourceStrings.getString("PLAYER_TITLE"));
-            g.setColor(Theme.navy);
-            g.fillArc(menuX + midlet.getCurrentIndex() * ((width - menuX)/4),
+            g.setColor(Theme.colorNavy);
+            g.fillArc(menuX + midlet.getCurrentIndex() * ((screenWidth - menuX)/4),
                 6, 3, 3, 0, 360);
         }
     }
@@ -233,8 +233,8 @@ public abstract class SoftKeyCanvas extends Canvas {
     protected void pointerPressed(int x, int y) {
         // The press position is stored so that pointerDragged can measure how far the pointer has
         // travelled since.
-        pX = x;
-        pY = y;
+        pointerX = x;
+        pointerY = y;
         try {
             /* Show Player if Player bar is clicked */
             if (y <= font.getHeight() + 5) {
@@ -245,8 +245,8 @@ public abstract class SoftKeyCanvas extends Canvas {
             }
             /* Check if left was pressed and 'handle' it like KEY_PRESSED */
             if (!showCommands &&
-                    contains(x, y, (width - font.stringWidth(title)) / 2 - 15,
-                    height - font.getHeight() - 2,
+                    contains(x, y, (screenWidth - font.stringWidth(title)) / 2 - 15,
+                    screenHeight - font.getHeight() - 2,
                     20, font.getHeight())) {
                 // Tapping a tab is turned into the key code of the LEFT game action, so the
                 // subclass keyPressed handles it as it would the key.
@@ -254,18 +254,18 @@ public abstract class SoftKeyCanvas extends Canvas {
             /* Do the same for right */
             } else if (!showCommands &&
                     contains(x, y,
-                    (width - font.stringWidth(title)) / 2 + font.stringWidth(title) - 5,
-                    height - font.getHeight() - 2,
+                    (screenWidth - font.stringWidth(title)) / 2 + font.stringWidth(title) - 5,
+                    screenHeight - font.getHeight() - 2,
                     20, font.getHeight())) {
                 keyPressed(this.getKeyCode(RIGHT));
             /* Soft key areas when the commands are shown */
             } else if (showCommands &&
-                    contains(x, y, 0, height - font.getHeight(), width/2, font.getHeight())) {
+                    contains(x, y, 0, screenHeight - font.getHeight(), screenWidth/2, font.getHeight())) {
                 // Fixed key codes -6 and -7 are sent for the left and right soft key halves of the
                 // bottom strip.
                 keyPressed(-6);
             } else if (showCommands &&
-                    contains(x, y, width/2, height - font.getHeight(), width/2, font.getHeight())) {
+                    contains(x, y, screenWidth/2, screenHeight - font.getHeight(), screenWidth/2, font.getHeight())) {
                 keyPressed(-7);
             }
         } catch (Exception e) {
@@ -293,19 +293,19 @@ public abstract class SoftKeyCanvas extends Canvas {
     protected void pointerDragged(int x, int y) {
         // A drag must exceed half the screen width before it counts as a page swipe. The reference
         // point is then moved so one long drag can fire again.
-        if (x - pX > width/2) {
+        if (x - pointerX > screenWidth/2) {
             keyPressed(this.getKeyCode(LEFT));
-            pX = x; return;
-        } else if (pX - x > width/2) {
+            pointerX = x; return;
+        } else if (pointerX - x > screenWidth/2) {
             keyPressed(this.getKeyCode(RIGHT));
-            pX = x; return;
-        } else if (y - pY > height/2) {
+            pointerX = x; return;
+        } else if (y - pointerY > screenHeight/2) {
             // Dragging downward sends UP, which scrolls the content toward its start.
             keyPressed(this.getKeyCode(UP));
-            pY = y; return;
-        } else if (pY - y > height/2) {
+            pointerY = y; return;
+        } else if (pointerY - y > screenHeight/2) {
             keyPressed(this.getKeyCode(DOWN));
-            pY = y; return;
+            pointerY = y; return;
         }
     }
     
@@ -323,40 +323,40 @@ public abstract class SoftKeyCanvas extends Canvas {
      */
     protected static void drawPlaybackBar(Graphics gC) {
         /* Don't draw anything when state is 0 or 3 */
-        if (navigator.getState() == 0) {
+        if (navigator.getScrollState() == 0) {
         
         /* Draw static content or single line */
-        } else if (navigator.getState() == 1) {
+        } else if (navigator.getScrollState() == 1) {
             // State 1 crops the banner buffer to its top offset rows and places that strip just
             // above the soft key line.
             gC.drawImage(
                     Image.createImage(navigator.getBuffer(), 0, 0,
                     navigator.getBuffer().getWidth(), navigator.getOffset(),
                     Sprite.TRANS_NONE),
-                    0, height - font.getHeight() - navigator.getOffset() - 5, Graphics.TOP | Graphics.LEFT);
+                    0, screenHeight - font.getHeight() - navigator.getOffset() - 5, Graphics.TOP | Graphics.LEFT);
             
         /* Draw sliding text */
-        } else if (navigator.getState() == 2) {
+        } else if (navigator.getScrollState() == 2) {
             // State 2 draws the full buffer and then the text shifted left by the offset, which
             // makes it slide.
             gC.drawImage(navigator.getBuffer(),
-                    0, height - font.getHeight() - 4 -
+                    0, screenHeight - font.getHeight() - 4 -
                     navigator.getBuffer().getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            gC.setColor(Theme.selected);
-            gC.drawString(navigator.getText(), width - navigator.getOffset(),
-                height - (font.getHeight() << 1) - 5, Graphics.TOP | Graphics.LEFT);
+            gC.setColor(Theme.colorSelect);
+            gC.drawString(navigator.getText(), screenWidth - navigator.getOffset(),
+                screenHeight - (font.getHeight() << 1) - 5, Graphics.TOP | Graphics.LEFT);
         }
     }
     
     /* ************ Getters/Setters ************* */
     
     public static int getScreenHeight() {
-        return height;
+        return screenHeight;
     }
     
     public static int getScreenWidth() {
-        return width;
+        return screenWidth;
     }
     
     public static Font getFont() {

@@ -112,7 +112,7 @@ public class SiteBrowserMIDlet
 
       this.pages = new SoftKeyCanvas[]
       {
-        NowPlayingScreen.getInstance(),
+        NowPlayingScreen.getInstance2(),
         AddMediaScreen.getAddMediaInstance(),
         SettingsMenu.getInstance(),
         AboutPage.getInstance()
@@ -218,6 +218,8 @@ public class SiteBrowserMIDlet
   }
 
   public final int getCurrentIndex() { return this.currentIndex; }
+
+  public final SoftKeyCanvas getCurrentPage() { return this.pages[this.currentIndex]; }
 
   /**
    * Resets the current page index to the first page; the argument is unused.

@@ -32,7 +32,7 @@ final class ItemTask implements Runnable {
             {
                 SearchScreen searchScreen = SearchScreen.create(browser, (String) AddMediaScreen.getAddMediaInstance().getSelectedData());
                 searchScreen.setPrompt("Enter query");
-                AddMediaScreen.getMidletForPaint().showPage(searchScreen);
+                AddMediaScreen.getMidlet().showPage(searchScreen);
             } else if(browser.getSelectedCode() == 10)
             {
                 // Skipped while busy so only one search runs at a time.
@@ -42,10 +42,10 @@ final class ItemTask implements Runnable {
                 }
             } else if(browser.getSelectedCode() == 12) // EXIT
             {
-                AddMediaScreen.getMidletForSearch().saveAndExit();
+                AddMediaScreen.getMidlet().saveAndExit();
             } else { // other menu actions
                 OptionsMenu option = OptionsMenu.create(AddMediaScreen.getAddMediaInstance());
-                AddMediaScreen.getMidletForTitle().showPage(option);
+                AddMediaScreen.getMidlet().showPage(option);
             }
         } else { // load parent folder
             // Searches for '/' before the trailing one, e.g. "/a/b/" becomes "/a/".

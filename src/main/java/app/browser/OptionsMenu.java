@@ -110,9 +110,9 @@ public final class OptionsMenu extends ItemListCanvas {
                 case 4: //text from start
                 case 5: //current page
                 case 6: //next page
-                    TextPage tv = TextPage.open(instance4, instance4.owner.getSelectedText());
+                    TextPage tv = TextPage.show(instance4, instance4.owner.getSelectedText());
                     tv.loadPage(instance4.getSelectedCode(), (String) instance4.owner.getSelectedData());
-                    tv.refresh();
+                    tv.repaintNow();
                     break;
                 case 9: //refresh
                 case 7: //fit screen
@@ -140,7 +140,7 @@ public final class OptionsMenu extends ItemListCanvas {
                         // Codes 4 to 6 are text pages; the open text page is closed before
                         // choosing a drive.
                         if(instance4.owner.getSelectedCode()==4 || instance4.owner.getSelectedCode()==5 || instance4.owner.getSelectedCode()==6)
-                            TextPage.open(this, null).close();
+                            TextPage.show(this, null).close();
                         // The menu's own code (16 or 19) is passed so the drive screen knows
                         // whether to play after downloading.
                         DriveSelectScreen dsScreen = DriveSelectScreen.open(this, (String) instance4.owner.getSelectedData(), instance4.getSelectedCode());
@@ -187,13 +187,13 @@ public final class OptionsMenu extends ItemListCanvas {
         busy = false;
         // Text-page owners have an open text page that must be closed when leaving the menu.
         if(instance4.owner.getSelectedCode()==4 || instance4.owner.getSelectedCode()==5 || instance4.owner.getSelectedCode()==6)
-            TextPage.open(this, null).close();
+            TextPage.show(this, null).close();
         midlet.showPage(owner);
     }
 
-    public final void onShow()
+    public final void show()
     {
-        super.onShow();
+        super.show();
     }
 
     protected final void pointerPressed(int x, int y) {

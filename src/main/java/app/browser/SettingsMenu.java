@@ -73,8 +73,8 @@ public final class SettingsMenu extends ItemListCanvas {
     }
 
 
-    public final void onShow() {
-        super.onShow();
+    public final void show() {
+        super.show();
         // Both ticks are placed each time the menu is shown, and the theme is selected last so it
         // has the cursor.
         instance5.selectIndex(filterIndex + themeNames.length + 4);
@@ -128,13 +128,13 @@ public final class SettingsMenu extends ItemListCanvas {
                     updateTick(true);
                     // Cached browser items are dropped so the next listing is loaded again with
                     // the new filter.
-                    AddMediaScreen.getInstance().discardItems((Vector) null); // clear the browser
+                    AddMediaScreen.getAddMediaInstance().discardItems((Vector) null); // clear the browser
                 }
         } else {
             super.keyPressed(keyCode);
             return;
         }
-        refresh();
+        repaintNow();
     }
 
     protected final void pointerPressed(int x, int y) {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import app.SoftKeyCanvas;
-import b.tree.FolderNode;
+import core.model.FolderNode;
 import lib.xml.parser.ParseNode;
 import lib.xml.parser.TokenParser;
 
@@ -32,7 +32,7 @@ public final class DirectoryLoader
 
 			try
 			{
-				in = (HttpConnection)Connector.open(f.getString("DIR_STRUCT_URL"));
+				in = (HttpConnection)Connector.open(ResourceStrings.getString("DIR_STRUCT_URL"));
 
 				/*
 				 * delete the old record store if it exists:

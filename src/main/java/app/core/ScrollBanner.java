@@ -17,7 +17,7 @@ public final class ScrollBanner extends Thread
 	private ScrollBanner()
 	{
 		messageIndex = 0;
-		text = f.getStringAt("message", 0);
+		text = ResourceStrings.getStringAt("message", 0);
 		if(timer == null)
 			timer = new Timer();
 		createBuffer();
@@ -88,9 +88,9 @@ public final class ScrollBanner extends Thread
 			timer.schedule(task, 12000L);
 			state = 0;
 			// Picks the next message and wraps the index, so with 3 messages it goes 0, 1, 2, 0.
-			text = f.getStringAt("message", messageIndex);
+			text = ResourceStrings.getStringAt("message", messageIndex);
 			messageIndex++;
-			messageIndex %= f.getCount("message");
+			messageIndex %= ResourceStrings.getCount("message");
 			renderer.repaintNow();
 
 		}
@@ -116,9 +116,9 @@ public final class ScrollBanner extends Thread
 			}
 			if(state == 1)
 			{
-				this.text = f.getStringAt("message", messageIndex);
+				this.text = ResourceStrings.getStringAt("message", messageIndex);
 				messageIndex++;
-				messageIndex %= f.getCount("message");
+				messageIndex %= ResourceStrings.getCount("message");
 			}
 			return;
 		}
@@ -164,7 +164,7 @@ public final class ScrollBanner extends Thread
 		return offset;
 	}
 
-	public final byte getState()
+	public final byte getScrollState()
 	{
 		return state;
 	}

@@ -36,87 +36,87 @@ public final class Theme
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorLight = f.bytesToInt(temp);
+			colorLight = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorMid = f.bytesToInt(temp);
+			colorMid = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorDeep = f.bytesToInt(temp);
+			colorDeep = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorPale = f.bytesToInt(temp);
+			colorPale = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			size = f.bytesToInt(temp);
+			size = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorClear = f.bytesToInt(temp);
+			colorClear = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorBlue = f.bytesToInt(temp);
+			colorBlue = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorNavy = f.bytesToInt(temp);
+			colorNavy = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			baseline = f.bytesToInt(temp);
+			baseline = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorSelect = f.bytesToInt(temp);
+			colorSelect = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			colorFocus = f.bytesToInt(temp);
+			colorFocus = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[0][0] = f.bytesToInt(temp);
+			palette[0][0] = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[0][1] = f.bytesToInt(temp);
+			palette[0][1] = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[0][2] = f.bytesToInt(temp);
+			palette[0][2] = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[1][0] = f.bytesToInt(temp);
+			palette[1][0] = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[1][1] = f.bytesToInt(temp);
+			palette[1][1] = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			palette[1][2] = f.bytesToInt(temp);
+			palette[1][2] = ResourceStrings.bytesToInt(temp);
 
 		}
 		catch(Exception e)

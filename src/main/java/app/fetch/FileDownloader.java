@@ -112,7 +112,7 @@ public final class FileDownloader extends ProgressScreen {
                     midlet.showPage(parent);
                     throw new Exception();
                 }
-                refresh();
+                repaintNow();
             }
             opstream.flush();
 

@@ -100,7 +100,7 @@ public final class ImageLoader extends ProgressScreen {
                     midlet.showPage(parent);
                     throw new Exception();
                 }
-                refresh();
+                repaintNow();
             }
             // Throws if nothing was read, since data stays null on an empty body.
             image = Image.createImage(data, 0, data.length);

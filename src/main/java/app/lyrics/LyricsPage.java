@@ -56,16 +56,16 @@ public final class LyricsPage extends TextScreen {
         return instance;
     }
 
-    public final void layoutContent() {
-        super.layoutContent();
+    public final void layoutText() {
+        super.layoutText();
 
-        NowPlayingScreen nps = NowPlayingScreen.getInstance2();
-        if (nps.isVideoMode()) {
+        // The player screen builds this page, so it is not asked while this page is being built.
+        if (instance != null && NowPlayingScreen.getInstance2().isVideoMode()) {
         	
             // In video mode the text takes a band at the bottom, below the video, leaving room for
             // three font lines, the banner and fixed margins.
             setContentArea(screenHeight - font.getHeight() * 3 - 17
-                    - banner.getImage().getHeight(), font.getHeight() * 2 + 12 + banner.getImage()
+                    - navigator.getBuffer().getHeight(), font.getHeight() * 2 + 12 + navigator.getBuffer()
                     .getHeight());
 
         } else {
@@ -100,7 +100,7 @@ public final class LyricsPage extends TextScreen {
 
             /** Keys other than the keypad digits return to the Now Playing screen */
             if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
-                midlet.setPage(0);
+                midlet.reset(0);
                 midlet.showPage(nps);
             }
 
@@ -331,7 +331,7 @@ public final class LyricsPage extends TextScreen {
     }
 
     static ScrollBanner getDisplayInstance() {
-        return banner;
+        return navigator;
     }
 
     static StreamState setSrt(LyricsPage page, StreamState srt) {
@@ -348,7 +348,7 @@ public final class LyricsPage extends TextScreen {
     }
 
     static ScrollBanner getDisplayInstance2() {
-        return banner;
+        return navigator;
     }
 
     /**

@@ -70,7 +70,7 @@ public final class ImageViewer extends SoftKeyCanvas {
         if (!imageName.equals(instance13.imageName) || imageFormat == 9
             || (imageFormat != instance13.imageFormat && (imageFormat == 7 || imageFormat == 8))) {
             ImageLoader imageLoader = ImageLoader.create(instance13);
-            Navigator.show(imageLoader);
+            midlet.showPage(imageLoader);
 
             // On a failed first load the owner screen is shown again, while a failed reload stays
             // on the loader.
@@ -80,15 +80,15 @@ public final class ImageViewer extends SoftKeyCanvas {
                     instance13.imageFormat = imageFormat;
                 } catch (Exception e) {
                     instance13.originalImage = null;
-                    Icons.setStatus("Unable to load image.");
-                    Navigator.show(owner);
+                    navigator.setText("Unable to load image.");
+                    midlet.showPage(owner);
                 }
             } else {
                 try {
                     imageLoader.loadImage(imageName, instance13.imageFormat);
                 } catch (Exception e) {
                     instance13.originalImage = null;
-                    Icons.setStatus("Unable to load image.");
+                    navigator.setText("Unable to load image.");
                     return;
                 }
             }
@@ -219,11 +219,11 @@ public final class ImageViewer extends SoftKeyCanvas {
             repaint();
             serviceRepaints();
         } else if (keyCode == Canvas.KEY_POUND) {
-            Navigator.show(owner);
+            midlet.showPage(owner);
         } else if (keyCode == -10 || keyCode == -11 || keyCode == -8 || keyCode == -6
             || keyCode == -7 || keyCode == -5) {
             // these codes return to the owner screen
-            Navigator.show(owner);
+            midlet.showPage(owner);
         } else {
             // other keys go to the base class
 
@@ -405,7 +405,7 @@ public final class ImageViewer extends SoftKeyCanvas {
             }
         }
 
-        Navigator.show(instance13);
+        midlet.showPage(instance13);
     }
 
     public final void setImageName(String imageName) {

@@ -118,9 +118,9 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
     protected void showSelectedStatus() {
         if (getSelectedText() != null) {
             if (font.stringWidth(getSelectedText())+14 > listImage.getWidth()) {
-                Icons.setStatus("Selected: " + getSelectedText());
-            } else if (Icons.getStatus().startsWith("Selected: ")) {
-                Icons.setStatus(null);
+                navigator.setText("Selected: " + getSelectedText());
+            } else if (navigator.getText().startsWith("Selected: ")) {
+                navigator.setText(null);
             }
         }
     }
@@ -182,7 +182,7 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
         // Pound and the device codes -11 and -8 are routed to the navigator before any list
         // handling.
         if (keyCode == Canvas.KEY_POUND || keyCode == -11 || keyCode == -8) {
-            Navigator.handlePound();
+            midlet.saveAndExit();
             return;
         }
         
@@ -230,10 +230,10 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
             // Keys 6 and 4 map to RIGHT and LEFT on many phones but are kept as jump keys, so only
             // real arrow keys navigate.
             if (ga == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
-                Navigator.handleRight();
+                midlet.nextPage();
                 
             } else if (ga == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
-                Navigator.handleLeft();
+                midlet.previousPage();
 
             } else if (ga == Canvas.DOWN) {
                 if (items != null) {

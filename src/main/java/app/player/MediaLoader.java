@@ -11,7 +11,8 @@ import app.browser.AddMediaScreen;
 import app.browser.OptionsMenu;
 import app.lyrics.ErrorPage;
 import app.lyrics.LyricsPage;
-import core.playback.PlaybackListener;
+import app.core.ScrollBanner;
+import app.core.playback.PlaybackListener;
 
 /**
  * <p>Worker to load media</p>
@@ -54,7 +55,7 @@ final class MediaLoader extends Thread {
                 (!path.equals(NowPlayingScreen.getPathOf(nPS)))) {
             
             /* Show busy screen */
-            NowPlayingScreen.getColors().setText(
+            ScrollBanner.getInstance().setText(
                     "Loading... please wait.");
             NowPlayingScreen.setLoading(nPS, true);
             // The shared busy flag must be cleared on both the success path and the error path, or
@@ -76,7 +77,7 @@ final class MediaLoader extends Thread {
                 // Unknown extensions default to MPEG audio, except for media type 2, which is
                 // treated as MPEG video.
                 String type = "audio/mpeg";
-                String ext = nPS.getExtension();
+                String ext = nPS.advanceProgress();
                 
                 /* WAVE */
                 if ("wav".equalsIgnoreCase(ext)) {
@@ -165,19 +166,19 @@ final class MediaLoader extends Thread {
             NowPlayingScreen.setVideoControl(nPS, (VideoControl)NowPlayingScreen.getPlayer(nPS).getControl("VideoControl"));
             if (NowPlayingScreen.getVideoControl(nPS) != null) {
                 NowPlayingScreen.getVideoControl(nPS).initDisplayMode(
-                        VideoControl.USE_DIRECT_VIDEO, LyricsPage.getDisplay());
+                        VideoControl.USE_DIRECT_VIDEO, LyricsPage.getInstance());
                 NowPlayingScreen.getVideoControl(nPS).setDisplayLocation(0, 0);
                 // The video fills the full width. Its height leaves room for three label lines, 17
                 // pixels, and the banner buffer.
                 NowPlayingScreen.getVideoControl(nPS).setDisplaySize(NowPlayingScreen.getScreenWidth(),
-                        NowPlayingScreen.getScreenHeight() - (NowPlayingScreen.getLabelFont().getHeight() * 3) - 17 -
-                        NowPlayingScreen.getPrimaryColors().getBuffer().getHeight());
+                        NowPlayingScreen.getScreenHeight() - (NowPlayingScreen.getFont().getHeight() * 3) - 17 -
+                        ScrollBanner.getInstance().getBuffer().getHeight());
                 NowPlayingScreen.getVideoControl(nPS).setVisible(true);
             }
         }
         NowPlayingScreen.setLoading(nPS, false);
         OptionsMenu.busy = false;
-        NowPlayingScreen.getSecondaryColors().setText(
+        ScrollBanner.getInstance().setText(
                 "Ready to play");
         
         /* If should've been played now... */
@@ -195,7 +196,7 @@ final class MediaLoader extends Thread {
             NowPlayingScreen.getLyricsView(nPS).setText(
                     "Lyrics not available");
             ErrorPage alert = ErrorPage.show(
-                        AddMediaScreen.updateViewImage(),"Cannot play media!");
+                        AddMediaScreen.getAddMediaInstance(),"Cannot play media!");
             NowPlayingScreen.getMidlet().showPage(alert);
         }
     }

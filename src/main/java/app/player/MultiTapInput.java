@@ -80,7 +80,7 @@ public abstract class MultiTapInput extends SoftKeyCanvas {
         // Pound and these two codes go back, yet execution continues, so the key is still checked
         // below.
         if (key == Canvas.KEY_POUND || key == -11 || key == -8) {
-            Navigator.back();
+            midlet.showPage(midlet.getCurrentPage());
         }
 
         if (key == Canvas.KEY_STAR) {

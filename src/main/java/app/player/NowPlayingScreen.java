@@ -49,7 +49,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
 		super.paint(g);
         if (loading) {
             g.setColor(Theme.colorMid);
-            g.drawString("Loading please wait..", 4, screenHeight - (font.getHeight() * 3) - 15 - icons.getBottomBar().getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawString("Loading please wait..", 4, screenHeight - (font.getHeight() * 3) - 15 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
             return;
         }
 		if (!menuOpen) {
@@ -61,16 +61,16 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
 			g.fillRect(6, font.getHeight() + 25 + (40 * volume / 100), 31, 40 - (40 * volume / 100));
             // draw progress bar background
             g.setColor(Theme.colorDeep);
-			g.fillRect(4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), screenWidth - 8, 3);
+			g.fillRect(4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3);
             g.setColor(Theme.colorMid);
             if (title2 != null) {
                 // draw title
-                g.drawString(title2, 4, screenHeight - (font.getHeight() * 3) - 15 - icons.getBottomBar().getHeight(), Graphics.LEFT | Graphics.TOP);
+                g.drawString(title2, 4, screenHeight - (font.getHeight() * 3) - 15 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
                 if (player != null) {
                     duration = player.getDuration();
                     if (duration != Player.TIME_UNKNOWN) {
                         // draw duration
-                        g.drawString(duration / 1000000 / 60 + ":" + (duration / 1000000) % 60, screenWidth - 4 - font.stringWidth(duration / 1000000 / 60 + ":" + (duration / 1000000) % 60), screenHeight - (font.getHeight() << 1) - 13 - icons.getBottomBar().getHeight(), Graphics.LEFT | Graphics.TOP);
+                        g.drawString(duration / 1000000 / 60 + ":" + (duration / 1000000) % 60, screenWidth - 4 - font.stringWidth(duration / 1000000 / 60 + ":" + (duration / 1000000) % 60), screenHeight - (font.getHeight() << 1) - 13 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
                         // draw time
                         mediaTime = player.getMediaTime();
                         if (mediaTime != Player.TIME_UNKNOWN) {
@@ -79,13 +79,13 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                             // 245000000 shows as "4:5" because seconds are not zero-padded.
                             mediaTime = mediaTime / 1000000;
                             duration = duration / 1000000;
-                            g.drawString(mediaTime / 60 + ":" + mediaTime % 60, 4, screenHeight - (font.getHeight() << 1) - 13 - icons.getBottomBar().getHeight(), Graphics.LEFT | Graphics.TOP);            
+                            g.drawString(mediaTime / 60 + ":" + mediaTime % 60, 4, screenHeight - (font.getHeight() << 1) - 13 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);            
                             // draw progress                        
                             g.setColor(Theme.colorBlue);
                             // Guards against division by zero for media shorter than one second.
                             // Example: width 240, 60 of 240 seconds gives (232 * 60 / 240) = 58
                             // px.
-                            if (duration != 0) g.fillRect(4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3);
+                            if (duration != 0) g.fillRect(4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3);
                         }
                     }
                 }
@@ -97,9 +97,9 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                     // Filled half-disc (right half of a 16x8 oval) marks the started state; the
                     // square at line 91 marks anything else, and only that square's rectangle is
                     // hit-tested by pointerPressed.
-                    g.fillArc(screenWidth / 2 - 12, screenHeight - (font.getHeight() << 1) - 10 - icons.getBottomBar().getHeight(), 16, 8, -90, 180);
+                    g.fillArc(screenWidth / 2 - 12, screenHeight - (font.getHeight() << 1) - 10 - navigator.getBuffer().getHeight(), 16, 8, -90, 180);
                 } else {
-                    g.fillRect(screenWidth / 2 - 4, screenHeight - (font.getHeight() << 1) - 10 - icons.getBottomBar().getHeight(), 8, 8);
+                    g.fillRect(screenWidth / 2 - 4, screenHeight - (font.getHeight() << 1) - 10 - navigator.getBuffer().getHeight(), 8, 8);
                 } 
             } 
 		}
@@ -108,9 +108,9 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
             for (int i = 0; i < (videoControl == null ? menuLabels.length - 1 : menuLabels.length); i++) {
                 if (menuIndex != i) g.setColor(Theme.colorDeep);
                 else g.setColor(Theme.colorNavy);
-                g.fillRect(4, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) - icons.getBottomBar().getHeight(), screenWidth - 8, font.getHeight() + 2);
+                g.fillRect(4, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) - navigator.getBuffer().getHeight(), screenWidth - 8, font.getHeight() + 2);
                 g.setColor(Theme.baseline);
-                g.drawString(menuLabels[i], screenWidth / 2 - font.stringWidth(menuLabels[i]) / 2, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) + 1 - icons.getBottomBar().getHeight(), Graphics.LEFT | Graphics.TOP);
+                g.drawString(menuLabels[i], screenWidth / 2 - font.stringWidth(menuLabels[i]) / 2, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) + 1 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
             }
         }      
         if (player == null || player.getState() != Player.STARTED) drawPlaybackBar(g);
@@ -161,7 +161,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                                     videoControl.setDisplaySize(screenWidth, screenHeight);                            
                                     fullscreen = true;
                                 } else {
-                                    videoControl.setDisplaySize(screenWidth, screenHeight - (font.getHeight() * 3) - 17 - icons.getBottomBar().getHeight());
+                                    videoControl.setDisplaySize(screenWidth, screenHeight - (font.getHeight() * 3) - 17 - navigator.getBuffer().getHeight());
                                     fullscreen = false;
                                 }
                                 midlet.showPage(LyricsPage.getInstance());
@@ -370,11 +370,11 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                     keyPressed(getKeyCode(Canvas.DOWN));
                     return;
             } 
-            if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), screenWidth - 8, 3)) {   
+            if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3)) {   
                     // Compares against the fields last written by paint, which hold seconds; a tap
                     // left of the played part seeks back, right of it seeks forward. Duration is
                     // not checked for zero here.
-                    if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
+                    if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
                         keyPressed(Canvas.KEY_NUM1);
                         return;
                     } 
@@ -382,7 +382,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                     return;
             }             
             // if play button clicked
-            if (contains(x, y, (screenWidth / 2) - 4, screenHeight - (font.getHeight() << 1) - 10 - icons.getBottomBar().getHeight(), 8, 8)) {
+            if (contains(x, y, (screenWidth / 2) - 4, screenHeight - (font.getHeight() << 1) - 10 - navigator.getBuffer().getHeight(), 8, 8)) {
                 keyPressed(Canvas.KEY_NUM2);
                 return;
             }  
@@ -395,10 +395,10 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
             return;
         }      
         int count = videoControl == null ? menuLabels.length - 1 : menuLabels.length;
-        if (contains(x, y, 4, screenHeight - (font.getHeight() + 4) * (count + 1) - icons.getBottomBar().getHeight(), screenWidth - 8, (font.getHeight() + 4) * count)) {
+        if (contains(x, y, 4, screenHeight - (font.getHeight() + 4) * (count + 1) - navigator.getBuffer().getHeight(), screenWidth - 8, (font.getHeight() + 4) * count)) {
             // Inverts the bottom-up drawing: rows are font height + 4 tall, so the topmost row
             // maps to count - 1 and the lowest to 0.
-            menuIndex = (byte) ((count - 1) - (y - (screenHeight - (font.getHeight() + 4) * (count + 1) - icons.getBottomBar().getHeight())) / (font.getHeight() + 4));
+            menuIndex = (byte) ((count - 1) - (y - (screenHeight - (font.getHeight() + 4) * (count + 1) - navigator.getBuffer().getHeight())) / (font.getHeight() + 4));
             keyPressed(getKeyCode(Canvas.FIRE));
             return;
         }
@@ -424,8 +424,8 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                 return;
         } 
         // seek
-        if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), screenWidth - 8, 3)) {   
-                if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - icons.getBottomBar().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
+        if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3)) {   
+                if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
                     keyPressed(Canvas.KEY_NUM1);
                     return;
                 } 
@@ -459,7 +459,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                     lyrics.loadSrt();
                 else lyrics.loadLrc();
             } else {
-                lyrics.showMessage("Lyrics not available");
+                lyrics.setText("Lyrics not available");
                 lyrics.show();
             }
 
@@ -666,4 +666,22 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
         return mediaPath;
     }
 
+
+    static String getPathOf(NowPlayingScreen s) { return s.mediaPath; }
+    static void setLoading(NowPlayingScreen s, boolean loading) { s.loading = loading; }
+    static void clearMenu(NowPlayingScreen s, boolean open) { s.menuOpen = open; }
+    static void clearRepaintFlag(NowPlayingScreen s, boolean show) { s.showCommands = show; }
+    static void setPlayer(NowPlayingScreen s, Player player) { s.player = player; }
+    static Player getPlayer(NowPlayingScreen s) { return s.player; }
+    static void setMediaPath(NowPlayingScreen s, String path) { s.mediaPath = path; }
+    static void setMediaType(NowPlayingScreen s, int type) { s.mediaType = type; }
+    static int getMediaType(NowPlayingScreen s) { return s.mediaType; }
+    static void setLyricsShown(NowPlayingScreen s, boolean shown) { s.lyricsShown = shown; }
+    static void clearFullscreen(NowPlayingScreen s, boolean fullscreen) { s.fullscreen = fullscreen; }
+    static PlaybackListener getListener(NowPlayingScreen s) { return s.listener; }
+    static void setListener(NowPlayingScreen s, PlaybackListener listener) { s.listener = listener; }
+    static VideoControl getVideoControl(NowPlayingScreen s) { return s.videoControl; }
+    static void setVideoControl(NowPlayingScreen s, VideoControl control) { s.videoControl = control; }
+    static LyricsPage getLyricsView(NowPlayingScreen s) { return s.lyrics; }
+    static SiteBrowserMIDlet getMidlet() { return midlet; }
 }

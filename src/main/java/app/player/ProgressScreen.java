@@ -25,14 +25,14 @@ public abstract class ProgressScreen extends SoftKeyCanvas {
     protected void paint(Graphics g) {
         super.paint(g);
         g.setColor(Theme.colorDeep);
-        g.fillRect(4, (screenHeight - font.getHeight() - 11) - Icons.getIcon().getHeight(), screenWidth - 8, 3);
+        g.fillRect(4, (screenHeight - font.getHeight() - 11) - navigator.getBuffer().getHeight(), screenWidth - 8, 3);
         g.setColor(Theme.colorBlue);
         // Bar width is proportional to progress from 0 to 100, e.g. 40 fills 40 percent of
         // screenWidth - 8.
-        g.fillRect(4, (screenHeight - font.getHeight() - 11) - Icons.getIcon().getHeight(), ((screenWidth - 8) * progress) / 100, 3);
+        g.fillRect(4, (screenHeight - font.getHeight() - 11) - navigator.getBuffer().getHeight(), ((screenWidth - 8) * progress) / 100, 3);
         g.setColor(Theme.colorMid);
-        g.drawString(title, 4, (screenHeight - (font.getHeight() * 3) - 15) - Icons.getIcon().getHeight(), Graphics.TOP | Graphics.LEFT);
-        g.drawString(message, 4, (screenHeight - (font.getHeight() << 2) - 15) - Icons.getIcon().getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(title, 4, (screenHeight - (font.getHeight() * 3) - 15) - navigator.getBuffer().getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(message, 4, (screenHeight - (font.getHeight() << 2) - 15) - navigator.getBuffer().getHeight(), Graphics.TOP | Graphics.LEFT);
         g.setColor(Theme.colorBlue);
     }
 

@@ -48,7 +48,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
         // By default the text starts one line below the top bar. The visible height leaves two
         // font lines plus 12 pixels for the bars.
         this.textArea = font.getHeight() + 7;
-        this.visibleArea = height - (font.getHeight() << 1) - 12;
+        this.visibleArea = screenHeight - (font.getHeight() << 1) - 12;
     }
     
     /**
@@ -58,10 +58,10 @@ public abstract class TextScreen extends SoftKeyCanvas {
     protected void paint(Graphics g) {
         super.paint(g);
         
-        g.setColor(Theme.pale);
-        g.fillRect(0, font.getHeight() + 5, width, height - (font.getHeight() << 1) - 10);
-        g.setColor(Theme.clear);
-        g.drawRect(width - 3, textArea, 3, visibleArea);
+        g.setColor(Theme.colorPale);
+        g.fillRect(0, font.getHeight() + 5, screenWidth, screenHeight - (font.getHeight() << 1) - 10);
+        g.setColor(Theme.colorClear);
+        g.drawRect(screenWidth - 3, textArea, 3, visibleArea);
         
         if (textImage == null) return;
         
@@ -69,13 +69,13 @@ public abstract class TextScreen extends SoftKeyCanvas {
         // When all of the text fits, the scrollbar fills the whole track and midpoint is set to
         // -1, which turns off pointer paging.
         if (visibleImage.getHeight() == textImage.getHeight()) {
-            g.drawLine(width - 2, textArea, width - 2, textArea + visibleArea);
+            g.drawLine(screenWidth - 2, textArea, screenWidth - 2, textArea + visibleArea);
             midpoint = -1;
         } else {
             // The thumb is placed at offset/total and sized visible/total of the track, both
             // scaled by the visible image height.
-            g.drawLine(width - 2, (offset * visibleImage.getHeight()) /
-                textImage.getHeight() + textArea, width - 2,
+            g.drawLine(screenWidth - 2, (offset * visibleImage.getHeight()) /
+                textImage.getHeight() + textArea, screenWidth - 2,
             (visibleArea * visibleImage.getHeight()) / textImage.getHeight() +
                 (offset * visibleImage.getHeight()) / textImage.getHeight() + textArea);
             // midpoint is the centre of the thumb. A pointer above it scrolls up and a pointer
@@ -155,10 +155,10 @@ public abstract class TextScreen extends SoftKeyCanvas {
      * Handles pointer pressing. Also presses command if it was pointed.
      */
     protected void pointerPressed(int x, int y) {
-        pX = x;
-        pY = y;
+        pointerX = x;
+        pointerY = y;
         /* Apply scrollbar, if present */
-        if (contains(x, y, width - 3, textArea, 3, visibleArea - 1) &&
+        if (contains(x, y, screenWidth - 3, textArea, 3, visibleArea - 1) &&
                 midpoint != -1) {
             /* If pressed above the midpoint */
             if (y <= midpoint) {
@@ -191,7 +191,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
      */
     protected void pointerDragged(int x, int y) {
         /* Apply scrollbar, if present */
-        if (contains(x, y, width - 3, textArea, 3, visibleArea - 1) &&
+        if (contains(x, y, screenWidth - 3, textArea, 3, visibleArea - 1) &&
                 midpoint != -1) {
             /* If dragged above the midpoint */
             if (y <= midpoint) {
@@ -217,12 +217,12 @@ public abstract class TextScreen extends SoftKeyCanvas {
         } else {
             // Outside the scrollbar, a drag of one font line scrolls. This threshold is much
             // smaller than the half-screen page swipe.
-            if (y - pY > font.getHeight()) {
+            if (y - pointerY > font.getHeight()) {
                 keyPressed(this.getKeyCode(UP));
-                pY = y; return;
-            } else if (pY - y > font.getHeight()) {
+                pointerY = y; return;
+            } else if (pointerY - y > font.getHeight()) {
                 keyPressed(this.getKeyCode(DOWN));
-                pY = y; return;
+                pointerY = y; return;
             }
             super.pointerDragged(x, y);
         }
@@ -256,7 +256,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
             /* Determine if next string would span more than the maximum width
              * of the screen */
             if (font.stringWidth(text.substring(offset, i+1)) >
-                    width - 14 ||
+                    screenWidth - 14 ||
                     /* When reached new line */
                     text.charAt(i) == '\n' ||
                     /* or reached end */
@@ -283,11 +283,11 @@ public abstract class TextScreen extends SoftKeyCanvas {
         }
         
         /* Draw lines */
-        textImage = Image.createImage(width - 10,
+        textImage = Image.createImage(screenWidth - 10,
                 vectorNodes.size() * font.getHeight());
         Graphics gC = textImage.getGraphics();
-        gC.setColor(Theme.pale);
-        gC.fillRect(0, 0, width - 10,
+        gC.setColor(Theme.colorPale);
+        gC.fillRect(0, 0, screenWidth - 10,
                 vectorNodes.size() * font.getHeight());
         gC.setColor(Theme.size);
         gC.setFont(font);

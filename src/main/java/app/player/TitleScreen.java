@@ -71,19 +71,19 @@ public final class TitleScreen extends SoftKeyCanvas {
         Font logoFont = Font.getFont(
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // If /title.jpg failed to load, logo stays null and this line throws.
-        g.drawImage(logo, width/2 - logo.getWidth()/2, height/2 - logo.getHeight()/2, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(logo, screenWidth/2 - logo.getWidth()/2, screenHeight/2 - logo.getHeight()/2, Graphics.TOP | Graphics.LEFT);
         g.setFont(logoFont);
-        g.setColor(Theme.light);
+        g.setColor(Theme.colorLight);
         // The title's top edge sits at the vertical centre, and the subtitle goes one large-font
         // line below it.
         g.drawString(ResourceStrings.getString("TITLE_MEDIA_PLAYER"),
-                (width - logoFont.stringWidth(ResourceStrings.getString("TITLE_MEDIA_PLAYER")))/2,
-                height/2, Graphics.TOP | Graphics.LEFT);
+                (screenWidth - logoFont.stringWidth(ResourceStrings.getString("TITLE_MEDIA_PLAYER")))/2,
+                screenHeight/2, Graphics.TOP | Graphics.LEFT);
         Font subtitleFont = Font.getFont(
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setFont(subtitleFont);
         g.drawString(ResourceStrings.getString("SUBTITLE_MEDIA_PLAYER"),
-                (width - subtitleFont.stringWidth(ResourceStrings.getString("SUBTITLE_MEDIA_PLAYER")))/2,
-                height/2 + logoFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+                (screenWidth - subtitleFont.stringWidth(ResourceStrings.getString("SUBTITLE_MEDIA_PLAYER")))/2,
+                screenHeight/2 + logoFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 }

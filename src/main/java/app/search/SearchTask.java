@@ -5,8 +5,8 @@ import app.core.DirectoryLoader;
 import app.core.ResourceStrings;
 import core.model.FolderNode;
 
-import c.a.a.d_2;
-import c.a.a.e;
+import lib.xml.parser.TokenParser;
+import lib.xml.parser.ParseNode;
 
 import java.io.InputStreamReader;
 
@@ -23,7 +23,7 @@ final class SearchTask implements Runnable {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         app.browser.OptionsMenu.busy = true;
         HttpConnection conn = null;
-        d_2 parser = null;
+        TokenParser parser = null;
         try {
             // A blank query fails straight to the error message without any network request.
             if (SearchScreen.queryBuffer().toString().trim().equals("")) {
@@ -33,12 +33,12 @@ final class SearchTask implements Runnable {
             // Spaces become '+' as in a form query; no other characters are encoded.
             String uri = ResourceStrings.getString("DYNAMIC_PATH")+ SearchScreen.getQuery(owner) + "?q=" + SearchScreen.getTextBuffer().toString().trim().replace(' ', '+');
             conn = (HttpConnection) Connector.open(uri);
-            parser = new d_2(new InputStreamReader(conn.openInputStream()));
-            e node = null;
-            parser.c();
+            parser = new TokenParser(new InputStreamReader(conn.openInputStream()));
+            ParseNode node = null;
+            parser.skip();
 
             // read the "d" element
-            node = parser.a(64, null, "d");
+            node = parser.read(64, null, "d");
 
             // create the tree for browser
             FolderNode folder = new FolderNode();

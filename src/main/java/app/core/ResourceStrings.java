@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public class f
+public class ResourceStrings
 {
 	// little-endian: the last byte ends up as the most significant one
 	public static int bytesToInt(byte[] bytes)
@@ -31,7 +31,7 @@ public class f
 
 		// key/value pairs separated by 0x01 bytes; key characters are shifted by 9,
 		// value characters by the length of their key
-		InputStream inputstream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("b.f"))).getResourceAsStream("/data/0000.dat");
+		InputStream inputstream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("app.core.ResourceStrings"))).getResourceAsStream("/data/0000.dat");
 		int count = 0;
 		String string[] = null;
 		int i;
@@ -81,7 +81,7 @@ public class f
 
 		// string arrays: after a key, a 0x01 byte and the element count start its values;
 		// key characters are shifted by 8
-		InputStream stream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("b.f"))).getResourceAsStream("/data/0001.dat");
+		InputStream stream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("app.core.ResourceStrings"))).getResourceAsStream("/data/0001.dat");
 		int i1;
 
 		try
