@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,7 +35,8 @@ final class Phone
 
 	static Displayable current()
 	{
-		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
 	}
 
 	/** Waits up to ten seconds for a page of the class to be shown. */
