@@ -2,14 +2,27 @@ package midlet;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 import com.sun.net.httpserver.HttpServer;
+
+import app.model.ResourceKey;
+import app.player.ItemListCanvas;
 
 /**
  * Runs the MIDlet on MicroEmulator's headless device, with the site stand-in when asked, and
@@ -25,12 +38,13 @@ final class Phone
 	}
 
 	/** Starts the MIDlet the way the start command does, without waiting for startApp. */
-	static void launch()
+	static void launch(String... options)
 	{
 		new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
 		new File(System.getProperty("user.home"), ".microemulator/filesystem/e").mkdirs();
-		new Thread(() -> Headless.main(new String[] {"--usesystemclassloader",
-			"--impl", "org.microemu.cldc.file.FileSystem", "midlet.SiteBrowserMIDlet"})).start();
+		List<String> args = new ArrayList<>(Arrays.asList(options));
+		args.addAll(Arrays.asList("--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "midlet.SiteBrowserMIDlet"));
+		new Thread(() -> Headless.main(args.toArray(new String[0]))).start();
 	}
 
 	static Displayable current()
@@ -51,9 +65,102 @@ final class Phone
 		throw new AssertionError("Not shown: " + page.getSimpleName() + ", shown: " + current());
 	}
 
-	static void key(int code)
+	static void key(int code) throws InterruptedException
 	{
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		settle();
+	}
+
+	/** Waits until the events sent so far have been handled. */
+	static void settle() throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+		done.await(3, TimeUnit.SECONDS);
+	}
+
+	static void keys(int... codes) throws InterruptedException
+	{
+		for(int code : codes)
+			key(code);
+	}
+
+	static void tap(int x, int y) throws InterruptedException
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+		settle();
+	}
+
+	static void drag(int x, int y) throws InterruptedException
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerDragged(x, y);
+		settle();
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
+	{
+		for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		if(!condition.getAsBoolean())
+			throw new AssertionError("Not reached: " + what);
+	}
+
+	/** The texts of a list's rows. */
+	static List<String> rows(ItemListCanvas list)
+	{
+		List<String> rows = new ArrayList<>();
+		Vector items = list.getItems();
+		for(int i = 0; items != null && i < items.size(); i++)
+			rows.add(((ResourceKey)items.elementAt(i)).getKey());
+		return rows;
+	}
+
+	/** Waits for the list to show the rows, as a list's toString, and for the browser's listing to end. */
+	static void waitRows(ItemListCanvas list, String expected) throws InterruptedException
+	{
+		try
+		{
+			waitUntil(expected, () -> {
+				synchronized(list)
+				{
+					return rows(list).toString().equals(expected);
+				}
+			});
+		}
+		catch(AssertionError e)
+		{
+			throw new AssertionError("Rows " + rows(list) + " are not " + expected);
+		}
+	}
+
+	/** The URLs handed to the phone with platformRequest, recorded from the launch on. */
+	static final List<String> requests = new ArrayList<>();
+
+	static void recordRequests()
+	{
+		MicroEmulator real = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(Phone.class.getClassLoader(),
+			new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+				if(method.getName().equals("platformRequest"))
+					requests.add((String)args[0]);
+				return method.invoke(real, args);
+			}));
+	}
+
+	static boolean exited()
+	{
+		return !(MIDletBridge.getCurrentMIDlet() instanceof SiteBrowserMIDlet);
+	}
+
+	/** The settings record saved on exit: volume, theme, filter. */
+	static byte[] savedSettings() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("settingRecordStore", false);
+		byte[] data = store.enumerateRecords(null, null, false).nextRecord();
+		store.closeRecordStore();
+		return data;
 	}
 
 	/** The text a page shows, read from its private field. */

@@ -33,8 +33,8 @@ public final class AddMediaScreen extends ItemListCanvas {
         return instance;
     }
 
-    // lists the given folder
-    public final void navigate(String folder) {
+    // lists the given folder; painting waits for the whole listing
+    public final synchronized void navigate(String folder) {
         path.setLength(0);
         path.append(folder);
         clearItems();
@@ -80,7 +80,7 @@ public final class AddMediaScreen extends ItemListCanvas {
         }
     }
 
-    protected final void paint(Graphics g) {
+    protected final synchronized void paint(Graphics g) {
         super.paint(g);
         drawPlaybackBar(g);
     }
