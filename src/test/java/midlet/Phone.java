@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -40,6 +39,9 @@ final class Phone
 	/** Starts the MIDlet the way the start command does, without waiting for startApp. */
 	static void launch(String... options)
 	{
+		for(String root : new String[] {"c", "e"})
+			for(File saved : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile) == null ? new File[0] : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile))
+				saved.delete();
 		new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
 		new File(System.getProperty("user.home"), ".microemulator/filesystem/e").mkdirs();
 		List<String> args = new ArrayList<>(Arrays.asList(options));
@@ -79,6 +81,12 @@ final class Phone
 		done.await(3, TimeUnit.SECONDS);
 	}
 
+	static void hold(int code) throws InterruptedException
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(code);
+		settle();
+	}
+
 	static void keys(int... codes) throws InterruptedException
 	{
 		for(int code : codes)
@@ -98,12 +106,17 @@ final class Phone
 		settle();
 	}
 
-	/** Waits up to ten seconds for the condition. */
-	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
+	interface Condition
 	{
-		for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		boolean holds() throws Exception;
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	static void waitUntil(String what, Condition condition) throws Exception
+	{
+		for(int i = 0; i < 200 && !condition.holds(); i++)
 			Thread.sleep(50);
-		if(!condition.getAsBoolean())
+		if(!condition.holds())
 			throw new AssertionError("Not reached: " + what);
 	}
 
@@ -118,7 +131,7 @@ final class Phone
 	}
 
 	/** Waits for the list to show the rows, as a list's toString, and for the browser's listing to end. */
-	static void waitRows(ItemListCanvas list, String expected) throws InterruptedException
+	static void waitRows(ItemListCanvas list, String expected) throws Exception
 	{
 		try
 		{

@@ -74,6 +74,8 @@ final class MediaLoader extends Thread {
             } catch (MediaException mE) {
                 /* Check approximate type of media depending on its extension */
                 InputStream iS = Connector.openInputStream(path);
+                // The extension below is read from the media path, so it must be the new one.
+                NowPlayingScreen.setMediaPath(nPS, path);
                 // Unknown extensions default to MPEG audio, except for media type 2, which is
                 // treated as MPEG video.
                 String type = "audio/mpeg";
