@@ -40,7 +40,11 @@ public class PlayTest
 	static void choose(String folder, String row, String option) throws Exception
 	{
 		Phone.waitFor(AddMediaScreen.class);
-		Phone.key(-7);
+		for(int i = 0; i < 3 && Phone.rows(browser).contains(".."); i++)
+		{
+			Phone.key(-7);
+			Thread.sleep(300);
+		}
 		Phone.waitRows(browser, BrowseTest.ROOT);
 		while(!folder.equals(browser.getSelectedText()))
 			Phone.key(-2);
@@ -72,9 +76,10 @@ public class PlayTest
 
 	static void play(String folder, String row) throws Exception
 	{
+		Player old = screen == null ? null : player();
 		choose(folder, row, "Play (Not recommended)");
 		screen = Phone.waitFor(NowPlayingScreen.class);
-		Phone.waitUntil("loaded", () -> player() != null && player().getState() == Player.PREFETCHED);
+		Phone.waitUntil("loaded", () -> player() != old && player() != null && player().getState() == Player.PREFETCHED);
 	}
 
 	@Test
