@@ -39,6 +39,16 @@ final class Phone
 	/** Starts the MIDlet the way the start command does, without waiting for startApp. */
 	static void launch(String... options)
 	{
+		for(File suite : new File(System.getProperty("user.home"), ".microemulator").listFiles(File::isDirectory) == null ? new File[0]
+			: new File(System.getProperty("user.home"), ".microemulator").listFiles((folder, name) -> name.startsWith("suite-")))
+			for(File store : suite.listFiles())
+				store.delete();
+		relaunch(options);
+	}
+
+	/** Starts the MIDlet again, keeping the record stores of the file system. */
+	static void relaunch(String... options)
+	{
 		for(String root : new String[] {"c", "e"})
 			for(File saved : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile) == null ? new File[0] : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile))
 				saved.delete();
@@ -73,12 +83,15 @@ final class Phone
 		settle();
 	}
 
-	/** Waits until the events sent so far have been handled. */
+	/** Waits until the events sent so far, and the pages they show, have been handled. */
 	static void settle() throws InterruptedException
 	{
-		CountDownLatch done = new CountDownLatch(1);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
-		done.await(3, TimeUnit.SECONDS);
+		for(int round = 0; round < 2; round++)
+		{
+			CountDownLatch done = new CountDownLatch(1);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+			done.await(3, TimeUnit.SECONDS);
+		}
 	}
 
 	static void hold(int code) throws InterruptedException

@@ -49,7 +49,12 @@ public class PlayTest
 		while(!folder.equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);
-		Phone.waitUntil(row, () -> Phone.rows(browser).contains(row));
+		Phone.waitUntil(row, () -> {
+			synchronized(browser)
+			{
+				return Phone.rows(browser).contains(row);
+			}
+		});
 		while(!row.equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);

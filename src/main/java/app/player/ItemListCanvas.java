@@ -291,9 +291,9 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
     }
 
     protected void keyRepeated(int keyCode) {
-        // The base class is told the key was released rather than pressed, then the press is
-        // replayed for scrolling and jump keys.
-        super.keyReleased(keyCode);
+        // The base class saves and exits on a held pound key, then the press is replayed for
+        // scrolling and jump keys.
+        super.keyRepeated(keyCode);
         
         int ga = getGameAction(keyCode);
         

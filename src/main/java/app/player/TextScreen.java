@@ -140,9 +140,8 @@ public abstract class TextScreen extends SoftKeyCanvas {
      * @param keyCode key being pressed
      */
     protected void keyRepeated(int keyCode) {
-        // keyReleased is called here, not keyRepeated, so holding pound does not reach the base
-        // class exit.
-        super.keyReleased(keyCode);
+        // Holding pound reaches the base class exit.
+        super.keyRepeated(keyCode);
         
         /* For up and down */
         int gA = getGameAction(keyCode);
