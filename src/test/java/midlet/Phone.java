@@ -46,8 +46,15 @@ final class Phone
 		relaunch(options);
 	}
 
-	/** Starts the MIDlet again, keeping the record stores of the file system. */
-	static void relaunch(String... options)
+	/** Starts the MIDlet again, keeping the record stores, with classes of its own as the start command does. */
+	static void restart(String... options)
+	{
+		List<String> args = new ArrayList<>(Arrays.asList(options));
+		args.addAll(Arrays.asList("--impl", "org.microemu.cldc.file.FileSystem", "midlet.SiteBrowserMIDlet"));
+		new Thread(() -> Headless.main(args.toArray(new String[0]))).start();
+	}
+
+	private static void relaunch(String... options)
 	{
 		for(String root : new String[] {"c", "e"})
 			for(File saved : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile) == null ? new File[0] : new File(System.getProperty("user.home"), ".microemulator/filesystem/" + root).listFiles(File::isFile))
