@@ -9,4 +9,4 @@ mkdir -p ~/.microemulator/filesystem/c ~/.microemulator/filesystem/e
 java -cp "$cp" server.SiteServer 47801 stubs/site &
 site=$!
 trap 'kill $site' EXIT
-java -cp "$cp" org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem midlet.SiteBrowserMIDlet
+java -cp "$cp" org.microemu.app.Main --quit --impl org.microemu.cldc.file.FileSystem midlet.SiteBrowserMIDlet

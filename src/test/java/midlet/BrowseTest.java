@@ -11,14 +11,13 @@ import app.browser.AddMediaScreen;
 
 public class BrowseTest
 {
-	static final String ROOT = "[Music/, Videos/, Pictures/, Documents/, Project page, Search the site, Exit]";
 
 	/** Enters folders with select, leaves them with the .. row and with -7; the root has no .. row. */
 	static void enterAndLeaveFolders(String... options) throws Exception
 	{
 		Phone.launch(options);
 		AddMediaScreen browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		Phone.keys(-2, -2, -2, -5);
 		Phone.waitRows(browser, "[.., Read me, Apps/]");
 		Phone.keys(-2, -2, -5);
@@ -26,10 +25,10 @@ public class BrowseTest
 		Phone.key(-7);
 		Phone.waitRows(browser, "[.., Read me, Apps/]");
 		Phone.key(-5);
-		Phone.waitRows(browser, ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		Phone.key(-7);
 		Thread.sleep(300);
-		Phone.waitRows(browser, ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package midlet;
 
-import java.io.File;
 
 import org.junit.Test;
 
@@ -12,10 +11,7 @@ public class FilterTest
 	@Test
 	public void filterOffListsFilesOfUnknownTypeAfterTheListingIsDiscarded() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		AddMediaScreen browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		AddMediaScreen browser = Phone.startAtRoot();
 		Phone.keys(-2, -2, -2, -5);
 		Phone.waitRows(browser, "[.., Read me, Apps/]");
 		Phone.key(-4);

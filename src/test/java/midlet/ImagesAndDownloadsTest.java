@@ -23,10 +23,7 @@ public class ImagesAndDownloadsTest
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		PlayTest.browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(PlayTest.browser, BrowseTest.ROOT);
+		PlayTest.browser = Phone.startAtRoot();
 	}
 
 	static ImageViewer view(String option) throws Exception

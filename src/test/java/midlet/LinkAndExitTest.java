@@ -3,7 +3,6 @@ package midlet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,10 +14,7 @@ public class LinkAndExitTest
 	@Test
 	public void linkRowGoesToThePhoneExitRowSavesAndExits() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		AddMediaScreen browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		AddMediaScreen browser = Phone.startAtRoot();
 		Phone.recordRequests();
 		Phone.keys(-2, -2, -2, -2, -5);
 		Phone.waitUntil("platform request", () -> !Phone.requests.isEmpty());

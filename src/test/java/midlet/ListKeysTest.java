@@ -2,7 +2,6 @@ package midlet;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 
 import org.junit.Test;
 
@@ -14,10 +13,7 @@ public class ListKeysTest
 	@Test
 	public void arrowsWrapKeypadJumpsAndPointerMoves() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		AddMediaScreen browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		AddMediaScreen browser = Phone.startAtRoot();
 		Phone.key(-1);
 		assertEquals("Exit", browser.getSelectedText());
 		Phone.key(-2);

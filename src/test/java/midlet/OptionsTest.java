@@ -1,6 +1,5 @@
 package midlet;
 
-import java.io.File;
 
 import org.junit.Test;
 
@@ -28,7 +27,7 @@ public class OptionsTest
 	static void open(String folder, String rows) throws Exception
 	{
 		Phone.key(-7);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		while(!folder.equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);
@@ -38,10 +37,7 @@ public class OptionsTest
 	@Test
 	public void eachFileTypeOffersItsOptionsAndCancelReturns() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		browser = Phone.startAtRoot();
 		open("Music/", "[.., Morning Song, Night Song, Instrumental, Lost Song, All songs]");
 		offers("Morning Song", "[Download n Play, Download, Play (Not recommended), Cancel]");
 		open("Videos/", "[.., Clip, Live Stream]");

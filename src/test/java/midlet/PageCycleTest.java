@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -25,9 +24,7 @@ public class PageCycleTest
 	@Test
 	public void leftAndRightCycleTheFourPagesTopBarShowsPlayerPoundExits() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		Phone.waitRows(Phone.waitFor(AddMediaScreen.class), BrowseTest.ROOT);
+		Phone.startAtRoot();
 		Phone.key(-4);
 		shows(SettingsMenu.class, 2);
 		Phone.key(-4);

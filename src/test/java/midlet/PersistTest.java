@@ -18,7 +18,7 @@ public class PersistTest
 	{
 		Phone.startSite(new File("stubs/site"));
 		Phone.launch("--rms", "file");
-		Phone.waitRows(Phone.waitFor(AddMediaScreen.class), BrowseTest.ROOT);
+		Phone.waitRows(Phone.waitFor(AddMediaScreen.class), Phone.ROOT);
 		Phone.key(-3);
 		Phone.waitFor(NowPlayingScreen.class);
 		Phone.keys(-2, -2, -4, -4);

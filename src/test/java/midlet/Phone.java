@@ -20,6 +20,7 @@ import org.microemu.app.Headless;
 
 import com.sun.net.httpserver.HttpServer;
 
+import app.browser.AddMediaScreen;
 import app.model.ResourceKey;
 import app.player.ItemListCanvas;
 
@@ -30,6 +31,18 @@ import app.player.ItemListCanvas;
 final class Phone
 {
 	static HttpServer site;
+
+	static final String ROOT = "[Music/, Videos/, Pictures/, Documents/, Project page, Search the site, Exit]";
+
+	/** Starts the site stand-in and the MIDlet, and waits for the site's root folder. */
+	static AddMediaScreen startAtRoot() throws Exception
+	{
+		startSite(new File("stubs/site"));
+		launch();
+		AddMediaScreen browser = waitFor(AddMediaScreen.class);
+		waitRows(browser, ROOT);
+		return browser;
+	}
 
 	static void startSite(File folder) throws Exception
 	{

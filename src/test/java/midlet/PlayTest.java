@@ -30,10 +30,7 @@ public class PlayTest
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		browser = Phone.startAtRoot();
 	}
 
 	/** Opens the row's options in the folder and chooses the option. */
@@ -45,7 +42,7 @@ public class PlayTest
 			Phone.key(-7);
 			Thread.sleep(300);
 		}
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		while(!folder.equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);

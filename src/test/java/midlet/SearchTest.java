@@ -23,15 +23,13 @@ public class SearchTest
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		browser = Phone.waitFor(AddMediaScreen.class);
+		browser = Phone.startAtRoot();
 	}
 
 	static SearchScreen openSearch() throws Exception
 	{
 		Phone.key(-7);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		while(!"Search the site".equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);
@@ -133,7 +131,7 @@ public class SearchTest
 	public void preparedSearchRowShowsItsResults() throws Exception
 	{
 		Phone.key(-7);
-		Phone.waitRows(browser, BrowseTest.ROOT);
+		Phone.waitRows(browser, Phone.ROOT);
 		while(!"Music/".equals(browser.getSelectedText()))
 			Phone.key(-2);
 		Phone.key(-5);

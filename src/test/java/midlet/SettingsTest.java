@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import javax.microedition.lcdui.Image;
 
@@ -26,9 +25,7 @@ public class SettingsTest
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		Phone.waitRows(Phone.waitFor(AddMediaScreen.class), BrowseTest.ROOT);
+		Phone.startAtRoot();
 	}
 
 	static String tick(SettingsMenu settings, int row)

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.browser.AddMediaScreen;
 import app.browser.OptionsMenu;
 import app.lyrics.TextPage;
 import app.player.TextScreen;
@@ -21,10 +20,7 @@ public class TextPageTest
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Phone.startSite(new File("stubs/site"));
-		Phone.launch();
-		PlayTest.browser = Phone.waitFor(AddMediaScreen.class);
-		Phone.waitRows(PlayTest.browser, BrowseTest.ROOT);
+		PlayTest.browser = Phone.startAtRoot();
 		text = new String(Files.readAllBytes(new File("stubs/site/files/docs/readme.txt").toPath()), "UTF-8");
 	}
 
