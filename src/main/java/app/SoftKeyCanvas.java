@@ -120,11 +120,9 @@ public abstract class SoftKeyCanvas extends Canvas {
                 Theme.palette[0][0] + i * (Theme.palette[1][0] - Theme.palette[0][0])/(font.getHeight() + 5),
                 Theme.palette[0][1] + i * (Theme.palette[1][1] - Theme.palette[0][1])/(font.getHeight() + 5),
                 Theme.palette[0][2] + i * (Theme.palette[1][2] - Theme.palette[0][2])/(font.getHeight() + 5));
-            // This draws a slanted line from the bottom-left corner up toward the top-right, not a
-            // horizontal row.
-            tG.drawLine(0, screenHeight - i, screenWidth, i);
             // The bottom panel repeats the same gradient upward from the bottom edge over the soft
-            // key strip.
+            // key strip, one horizontal row at a time.
+            tG.drawLine(0, screenHeight - i, screenWidth, screenHeight - i);
             tG.drawLine(0, screenHeight - i, screenWidth, screenHeight - i);
         }
         

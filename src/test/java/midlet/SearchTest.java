@@ -1,6 +1,7 @@
 package midlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -138,7 +139,17 @@ public class SearchTest
 		Phone.waitRows(browser, "[.., Morning Song, Night Song, Instrumental, Lost Song, All songs]");
 		Phone.key(-1);
 		Phone.key(-5);
-		Phone.waitRows(Phone.waitFor(SearchResultsScreen.class), "[Morning Song, Night Song, Lost Song, All songs]");
+		SearchResultsScreen results = Phone.waitFor(SearchResultsScreen.class);
+		Phone.waitRows(results, "[Morning Song, Night Song, Lost Song, All songs]");
+		Phone.keys(-1, -7);
+		Phone.waitFor(AddMediaScreen.class);
+
+		// results without rows keep no selection of the last results
+		openSearch();
+		Phone.keys('9', '9', -5);
+		Phone.waitRows(results, "[]");
+		Phone.waitFor(SearchResultsScreen.class);
+		assertNull(results.getSelectedText());
 		Phone.key(-7);
 		Phone.waitFor(AddMediaScreen.class);
 	}

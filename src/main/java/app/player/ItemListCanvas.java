@@ -91,7 +91,7 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
             // thumbY is the thumb's midpoint; taps below it scroll down and taps above scroll up.
             thumbY = scrollOffset * viewImage.getHeight() / listImage.getHeight() + font.getHeight() + 7
                 + ((viewImage.getHeight()
-                        * (screenHeight-font.getHeight()*3-15-4)
+                        * (screenHeight-font.getHeight()*2-8-4)
                         / (listImage.getHeight()))/2);
         }
     }
@@ -397,6 +397,10 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
             items = new Vector();
         else
             items.removeAllElements();
+        // The old selection and scroll position do not belong to the new rows.
+        selectedIndex = -1;
+        selectedRow = 0;
+        scrollOffset = 0;
     }
 
     public final int getSelectedIndex() {

@@ -121,7 +121,13 @@ final class MediaLoader extends Thread {
                     }
                 }
                 
-                NowPlayingScreen.setPlayer(nPS, Manager.createPlayer(iS, type));
+                try {
+                    NowPlayingScreen.setPlayer(nPS, Manager.createPlayer(iS, type));
+                } catch (Exception e) {
+                    // The player did not take the stream, so it is closed here.
+                    iS.close();
+                    throw e;
+                }
             }
             
             /* Set path and type */

@@ -150,10 +150,12 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                     else if (menuIndex == 3) stopPlayback(false);
                     else if (menuIndex == 4) {
                         // Menu entries 4 and 5 reuse the numeric-key handlers so both paths behave
-                        // the same.
+                        // the same; those close the menu themselves.
                         keyPressed('4');
+                        return;
                     } else if (menuIndex == 5) {
                         keyPressed('6');
+                        return;
                     } else if (menuIndex == 6) {
                         if (videoControl != null) {
                             try {
@@ -173,8 +175,8 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                         }
                     }
                 }
-                // Reached after every menu action too, so choosing an entry closes the menu, while
-                // FIRE with the menu closed opens it.
+                // Reached after the other menu actions too, so choosing an entry closes the menu,
+                // while FIRE with the menu closed opens it.
                 if (menuOpen) {
                     menuOpen = false;
                     showCommands = false;
@@ -349,8 +351,9 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
             return;        
         }
         int gameAction = getGameAction(keyCode);
-        // Holding UP or DOWN repeats volume change or menu navigation through keyPressed.
-        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) keyPressed(keyCode);
+        // Holding UP or DOWN repeats volume change or menu navigation through keyPressed; keys 2
+        // and 8 keep their own single-press meaning.
+        if ((gameAction == Canvas.UP || gameAction == Canvas.DOWN) && keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM8) keyPressed(keyCode);
     }
     
     protected final void pointerPressed(int x, int y) {
@@ -372,9 +375,9 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
             } 
             if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3)) {   
                     // Compares against the fields last written by paint, which hold seconds; a tap
-                    // left of the played part seeks back, right of it seeks forward. Duration is
-                    // not checked for zero here.
-                    if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
+                    // left of the played part seeks back, right of it seeks forward. With no
+                    // duration yet, or under one second, nothing is played and the tap seeks forward.
+                    if (duration != 0 && contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
                         keyPressed(Canvas.KEY_NUM1);
                         return;
                     } 
@@ -425,7 +428,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
         } 
         // seek
         if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3)) {   
-                if (contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
+                if (duration != 0 && contains(x, y, 4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), (int) ((screenWidth - 8) * mediaTime / duration), 3)) {
                     keyPressed(Canvas.KEY_NUM1);
                     return;
                 } 

@@ -80,7 +80,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
                 (offset * visibleImage.getHeight()) / textImage.getHeight() + textArea);
             // midpoint is the centre of the thumb. A pointer above it scrolls up and a pointer
             // below it scrolls down.
-            midpoint = (((visibleArea - textArea) * visibleImage.getHeight()) /
+            midpoint = ((visibleArea * visibleImage.getHeight()) /
                 textImage.getHeight()) / 2 + (offset * visibleImage.getHeight()) /
             textImage.getHeight() + textArea;
         }
@@ -310,8 +310,8 @@ public abstract class TextScreen extends SoftKeyCanvas {
     
     /** Cuts the visible part of the text image at the current offset */
     protected final void advanceProgress() {
-        // A text shorter than the visible area is copied whole. Otherwise only a window of
-        // visibleArea rows is cut out.
+        // Near the end, or for a text shorter than the visible area, the rest from the offset is
+        // copied. Otherwise only a window of visibleArea rows is cut out.
         if (textImage.getHeight() - offset >= visibleArea) {
             visibleImage =
                     Image.createImage(textImage, 0, offset, textImage.getWidth(),
@@ -319,7 +319,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
         } else {
             visibleImage =
                     Image.createImage(textImage, 0, offset, textImage.getWidth(),
-                    textImage.getHeight(), Sprite.TRANS_NONE);
+                    textImage.getHeight() - offset, Sprite.TRANS_NONE);
         }
     }
     
