@@ -25,5 +25,8 @@ public class BrowseInMemoryTest
 		Phone.startSite(site.toFile());
 		BrowseTest.enterAndLeaveFolders("--rms", "file");
 		assertFalse(SoftKeyCanvas.enabled);
+
+		// a resume loads the structure again into a new tree
+		BrowseTest.resumeAndListTheRoot(Phone.ROOT);
 	}
 }

@@ -28,6 +28,8 @@ public final class DirectoryLoader
 		{
 			HttpConnection in = null;
 
+			InputStream stream = null;
+
 			RecordStore store = null;
 
 			try
@@ -65,16 +67,17 @@ public final class DirectoryLoader
 
 				// SoftKeyCanvas.enabled set to false marks that listFolder must use the in-memory
 				// tree instead of the store.
-				if(in.getLength() > store.getSizeAvailable())
-				{ // too large for the record store: parse straight from the connection into memory
+				if(in.getLength() < 0 || in.getLength() > store.getSizeAvailable())
+				{ // too large for the record store, or of unknown length: parse straight from the
+					// connection into a new tree in memory
 					SoftKeyCanvas.enabled = false;
 					ParseNode node;
 
-					FolderNode root = rootNode;
+					FolderNode root = rootNode = new FolderNode();
 
 					InputStreamReader reader;
 
-					TokenParser doc = new TokenParser(reader = new InputStreamReader(in.openInputStream()));
+					TokenParser doc = new TokenParser(reader = new InputStreamReader(stream = in.openInputStream()));
 					node = null;
 					doc.skip();
 					ParseNode header = doc.read(64, null, "d");
@@ -86,8 +89,9 @@ public final class DirectoryLoader
 				}
 				else
 				{
+					SoftKeyCanvas.enabled = true;
 					byte[] backingArray = new byte[(int)in.getLength()];
-					InputStream inputStream = in.openInputStream();
+					InputStream inputStream = stream = in.openInputStream();
 
 					int count = 0, next;
 
@@ -111,6 +115,8 @@ public final class DirectoryLoader
 			{
 				try
 				{
+					if(stream != null) stream.close();
+
 					if(in != null) in.close();
 
 					if(store != null)

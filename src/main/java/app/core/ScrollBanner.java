@@ -17,7 +17,9 @@ public final class ScrollBanner extends Thread
 	private ScrollBanner()
 	{
 		messageIndex = 0;
-		text = ResourceStrings.getStringAt("message", 0);
+		// The first message is shown now, so the first scroll moves on to the next one.
+		text = ResourceStrings.getStringAt("message", messageIndex++);
+		messageIndex %= ResourceStrings.getCount("message");
 		if(timer == null)
 			timer = new Timer();
 		createBuffer();

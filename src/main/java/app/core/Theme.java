@@ -118,6 +118,7 @@ public final class Theme
 
 			palette[1][2] = ResourceStrings.bytesToInt(temp);
 
+			is.close();
 		}
 		catch(Exception e)
 		{

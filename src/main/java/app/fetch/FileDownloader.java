@@ -70,6 +70,7 @@ public final class FileDownloader extends ProgressScreen {
                 // Tries "(1)name", "(2)name" and so on until a free name is found;
                 // downloadFileName tracks the last one opened.
                 while (fc.exists()) {
+                    fc.close();
                     fc = (FileConnection) Connector.open(downloadFileName=folder + "(" + index++ + ")" + title);
                 }
             }

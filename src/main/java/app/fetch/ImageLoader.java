@@ -115,6 +115,13 @@ public final class ImageLoader extends ProgressScreen {
                 } catch (java.io.IOException e) {
                 }
             }
+            if (httpconn != null) {
+                try {
+                    // close the connection
+                    httpconn.close();
+                } catch (java.io.IOException e) {
+                }
+            }
         }
 
         navigator.setText("Use keys 1-9 to position image.");

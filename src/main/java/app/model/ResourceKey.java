@@ -56,4 +56,13 @@ public final class ResourceKey
 
     return equalf;
   }
+
+  /**
+   * @overrides Object
+   */
+  public final int hashCode()
+  {
+    // Keys that are equal have the same value ignoring case, so they hash alike.
+    return this.value instanceof String?((String)this.value).toLowerCase().hashCode():0;
+  }
 }

@@ -46,6 +46,8 @@ public final class SearchScreen extends MultiTapInput {
         if ((op != Canvas.UP && op != Canvas.RIGHT && op != Canvas.LEFT && op != Canvas.DOWN) || (keyCode >= '0' && keyCode <= '9')) {
             // send the search request
             if ((keyCode == -5 || keyCode == -6 || keyCode == -10) && !app.browser.OptionsMenu.busy) {
+                // Set before the thread starts, so a second press cannot start another search.
+                app.browser.OptionsMenu.busy = true;
                 Thread th = new Thread(new SearchTask(this));
                 th.start();
             }

@@ -8,6 +8,7 @@ import core.model.FolderNode;
 import lib.xml.parser.TokenParser;
 import lib.xml.parser.ParseNode;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
@@ -23,6 +24,7 @@ final class SearchTask implements Runnable {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         app.browser.OptionsMenu.busy = true;
         HttpConnection conn = null;
+        InputStream stream = null;
         TokenParser parser = null;
         try {
             // A blank query fails straight to the error message without any network request.
@@ -33,7 +35,7 @@ final class SearchTask implements Runnable {
             // Spaces become '+' as in a form query; no other characters are encoded.
             String uri = ResourceStrings.getString("DYNAMIC_PATH")+ SearchScreen.getQuery(owner) + "?q=" + SearchScreen.getTextBuffer().toString().trim().replace(' ', '+');
             conn = (HttpConnection) Connector.open(uri);
-            parser = new TokenParser(new InputStreamReader(conn.openInputStream()));
+            parser = new TokenParser(new InputStreamReader(stream = conn.openInputStream()));
             ParseNode node = null;
             parser.skip();
 
@@ -51,6 +53,11 @@ final class SearchTask implements Runnable {
         } finally {
             // Cleared even on error so the search and fetch keys work again.
             app.browser.OptionsMenu.busy = false;
+            try {
+                if (stream != null) stream.close();
+                if (conn != null) conn.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
