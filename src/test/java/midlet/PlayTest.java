@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -13,6 +17,7 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.SoftKeyCanvas;
 import app.browser.AddMediaScreen;
 import app.browser.DriveSelectScreen;
 import app.browser.OptionsMenu;
@@ -129,6 +134,40 @@ public class PlayTest
 		assertEquals(Player.PREFETCHED, player().getState());
 		Phone.keys(-5, -1, -1, -1, -1, -1, -5);
 		Phone.waitFor(AddMediaScreen.class);
+		assertEquals(false, Phone.field(screen, NowPlayingScreen.class, "menuOpen"));
+	}
+
+	@Test
+	public void tapAndDragOnTheBarOfMediaUnderASecondSeekForward() throws Exception
+	{
+		Path site = Files.createTempDirectory("site");
+		copy(new File("stubs/site").toPath(), site);
+		byte[] wav = Files.readAllBytes(site.resolve("files/music/morning.wav"));
+		Files.write(site.resolve("files/music/morning.wav"), Arrays.copyOf(wav, 44 + 4000));
+		Phone.site.stop(0);
+		Phone.startSite(site.toFile());
+		play("Music/", "Instrumental");
+		assertEquals(500000L, player().getDuration());
+		Phone.waitUntil("duration in whole seconds", () -> Long.valueOf(0).equals(Phone.field(screen, NowPlayingScreen.class, "duration")));
+		int bar = SoftKeyCanvas.getScreenHeight() - SoftKeyCanvas.getFont().getHeight() * 2 - 10;
+		Phone.tap(SoftKeyCanvas.getScreenWidth() / 2, bar);
+		assertEquals(500000L, player().getMediaTime());
+		Phone.key('5');
+		Phone.drag(SoftKeyCanvas.getScreenWidth() / 2, bar);
+		assertEquals(500000L, player().getMediaTime());
+		Phone.key(-4);
+		Phone.site.stop(0);
+		Phone.startSite(new File("stubs/site"));
+	}
+
+	static void copy(Path from, Path to) throws Exception
+	{
+		try(Stream<Path> files = Files.walk(from))
+		{
+			for(Path file : (Iterable<Path>)files::iterator)
+				if(!file.equals(from))
+					Files.copy(file, to.resolve(from.relativize(file).toString()));
+		}
 	}
 
 	@Test
@@ -140,7 +179,7 @@ public class PlayTest
 		Phone.waitFor(LyricsPage.class);
 		Phone.key('2');
 		Phone.waitUntil("first line", () -> lyrics().startsWith("The sun comes up\n\nti:Morning Song"));
-		Phone.waitUntil("second line", () -> lyrics().startsWith("over the hill"));
+		Phone.waitUntil("second line", () -> lyrics().startsWith("over the hill to the caf\u00e9\n"));
 		Phone.key('9');
 		Phone.waitUntil("end of media", () -> player().getState() == Player.PREFETCHED);
 		assertEquals(12, seconds());
@@ -178,6 +217,7 @@ public class PlayTest
 		Phone.waitFor(LyricsPage.class);
 		Phone.waitUntil("first subtitle", () -> lyrics().equals("First subtitle\n"));
 		Phone.waitUntil("second subtitle", () -> lyrics().equals("Second subtitle\n"));
+		Phone.waitUntil("last subtitle, at the end of the file", () -> lyrics().equals("Third subtitle\n"));
 		Phone.key(-5);
 		Phone.waitFor(NowPlayingScreen.class);
 		while(!Byte.valueOf((byte)6).equals(Phone.field(screen, NowPlayingScreen.class, "menuIndex")))
@@ -186,7 +226,7 @@ public class PlayTest
 		Phone.waitFor(LyricsPage.class);
 		assertTrue(screen.isFullscreen());
 		Thread.sleep(2500);
-		assertEquals("Second subtitle\n", lyrics());
+		assertEquals("Third subtitle\n", lyrics());
 		Phone.keys(-4, '5', -4);
 	}
 

@@ -32,6 +32,7 @@ final class ChunkLoader implements Runnable {
 
 				OutputStream dout = TextPage.getConnection(page).openOutputStream();
 				dout.flush();
+				dout.close();
 
 				int responseCode = TextPage.getConnection(page).getResponseCode();
 				// Any status other than 200 goes to the catch below and shows the error text.

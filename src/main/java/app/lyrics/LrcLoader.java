@@ -1,5 +1,6 @@
 package app.lyrics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -25,9 +26,9 @@ final class LrcLoader implements Runnable {
     public final void run() {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         InputStream is = null;
+        HttpConnection c = null;
         try {
-            HttpConnection c =
-                    (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(this.owner), 1);
+            c = (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(this.owner), 1);
             is = c.openInputStream();
             Hashtable headers = new Hashtable();
             StringBuffer charset = new StringBuffer();
@@ -35,12 +36,13 @@ final class LrcLoader implements Runnable {
             int ch = 0;
 
             do {
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
                 // Reads one line up to '\n' or end of stream; ch keeps the last byte read so the
-                // outer loop stops on -1.
+                // outer loop stops on -1. The line's bytes are UTF-8 text.
                 for (int i = 0; (ch = is.read()) != -1 && ch != '\n'; i++) {
-                    sb.append((char) ch);
+                    line.write(ch);
                 }
+                StringBuffer sb = new StringBuffer(new String(line.toByteArray(), "UTF-8"));
 
                 StringBuffer lyric = new StringBuffer();
                 Vector keys = new Vector();
@@ -63,7 +65,7 @@ final class LrcLoader implements Runnable {
                                 double conversion;
                                 // Rounds the seconds part up when its fraction exceeds .5: in
                                 // [01:12.70], 12.70 becomes 13.
-                                if ((conversion = Double.parseDouble(title)) % (int) conversion > 0.5)
+                                if ((conversion = Double.parseDouble(title)) % 1 > 0.5)
                                     conversion = Math.ceil(conversion);
                                 // Minutes and seconds become whole seconds: [01:12.70] gives 60 +
                                 // 13 = 73.
@@ -125,6 +127,8 @@ final class LrcLoader implements Runnable {
             try {
                 if (is != null)
                     is.close();
+                if (c != null)
+                    c.close();
             } catch (IOException se) {
             }
         }

@@ -1,9 +1,11 @@
 package app.lyrics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -125,7 +127,9 @@ public final class LyricsPage extends TextScreen {
             nps.keyRepeated(keyCode);
         } else {
             int action = getGameAction(keyCode);
-            if (action == Canvas.UP || action == Canvas.DOWN)
+            // Other digits keep their single-press meaning on the Now Playing screen.
+            if ((action == Canvas.UP || action == Canvas.DOWN)
+                    && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9))
                 keyPressed(keyCode);
         }
     }
@@ -220,10 +224,12 @@ public final class LyricsPage extends TextScreen {
         boolean exception = false;
         try {
             do {
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
                 for (int i = 0; (ch = is.read()) != -1 && ch != '\n'; i++) {
-                    sb.append((char) ch);
+                    line.write(ch);
                 }
+                // The line's bytes are UTF-8 text.
+                StringBuffer sb = new StringBuffer(new String(line.toByteArray(), "UTF-8"));
 
                 // A blank line ends the block.
                 if (sb.toString().trim().equals(""))
@@ -241,6 +247,9 @@ public final class LyricsPage extends TextScreen {
                 }
 
                 try {
+                    // A number is the block's counter only before its time line; after it, text.
+                    if (start != -1)
+                        throw new NumberFormatException();
                     int textLine = Integer.parseInt(sb.toString().trim());
                     exception = true;
                 } catch (NumberFormatException nfe) {
@@ -254,9 +263,9 @@ public final class LyricsPage extends TextScreen {
                     }
                 }
 
-                // At end of stream srt becomes null, so callers check srt again after parsing.
+                // At end of stream the stream is closed, and the block read last is still kept below.
                 if (ch == -1) {
-                    closeStreams();
+                    is.close();
                     break;
                 }
             } while (true);
@@ -315,6 +324,14 @@ public final class LyricsPage extends TextScreen {
             }
             this.srt = null;
         }
+
+        if (this.connection != null) {
+            try {
+                this.connection.close();
+            } catch (IOException ioe) {
+            }
+            this.connection = null;
+        }
     }
 
     static String getDownloadUrl(LyricsPage page) {
@@ -337,6 +354,11 @@ public final class LyricsPage extends TextScreen {
     static StreamState setSrt(LyricsPage page, StreamState srt) {
         page.srt = srt;
         return srt;
+    }
+
+    static HttpConnection setConnection(LyricsPage page, HttpConnection connection) {
+        page.connection = connection;
+        return connection;
     }
 
     static StreamState getSrt(LyricsPage page) {
@@ -365,6 +387,11 @@ public final class LyricsPage extends TextScreen {
      * Subtitle buffer -- only one allowed
      */
     private StreamState srt;
+
+    /**
+     * Connection of the subtitle stream
+     */
+    private HttpConnection connection;
 
     /** Initialized lazily */
     private static LyricsPage instance;

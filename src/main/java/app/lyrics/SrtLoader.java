@@ -23,7 +23,8 @@ final class SrtLoader implements Runnable {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         InputStream is = null;
         try {
-            HttpConnection c = (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(page), 1);
+            // The page keeps the connection with the stream and closes both in closeStreams.
+            HttpConnection c = LyricsPage.setConnection(page, (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(page), 1));
             if ((is = c.openInputStream()) != null) {
                 LyricsPage.setSrt(page, new StreamState());
                 LyricsPage.getSrt(page).setStream(is);
