@@ -263,7 +263,8 @@ public final class LyricsPage extends TextScreen {
                     }
                 }
 
-                // At end of stream the stream is closed, and the block read last is still kept below.
+                // At end of stream the stream is closed; the block read last is still kept below,
+                // and srt stays set for the callers.
                 if (ch == -1) {
                     is.close();
                     break;
