@@ -236,7 +236,7 @@ public abstract class SoftKeyCanvas extends Canvas {
         try {
             /* Show Player if Player bar is clicked */
             if (y <= font.getHeight() + 5) {
-                NowPlayingScreen nowPlaying = NowPlayingScreen.getInstance2();
+                NowPlayingScreen nowPlaying = NowPlayingScreen.getInstance();
                 midlet.reset(0);
                 midlet.showPage(nowPlaying);
                 return;

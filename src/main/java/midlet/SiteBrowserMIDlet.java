@@ -112,7 +112,7 @@ public class SiteBrowserMIDlet
 
       this.pages = new SoftKeyCanvas[]
       {
-        NowPlayingScreen.getInstance2(),
+        NowPlayingScreen.getInstance(),
         AddMediaScreen.getAddMediaInstance(),
         SettingsMenu.getInstance(),
         AboutPage.getInstance()

@@ -35,7 +35,7 @@ public class PersistTest
 		assertEquals(0xfff0e0, theme.getField("colorLight").get(null));
 		Phone.waitUntil("browser", () -> Phone.current().getClass().getName().equals("app.browser.AddMediaScreen"));
 		Class<?> player = Phone.current().getClass().getClassLoader().loadClass("app.player.NowPlayingScreen");
-		assertEquals((byte)80, player.getMethod("getVolume").invoke(player.getMethod("getInstance2").invoke(null)));
+		assertEquals((byte)80, player.getMethod("getVolume").invoke(player.getMethod("getInstance").invoke(null)));
 		Class<?> menu = Phone.current().getClass().getClassLoader().loadClass("app.browser.SettingsMenu");
 		assertEquals((byte)1, menu.getMethod("getFilterIndex").invoke(null));
 		assertEquals((byte)1, menu.getMethod("getThemeIndex").invoke(null));

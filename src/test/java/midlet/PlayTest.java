@@ -93,7 +93,7 @@ public class PlayTest
 	public void playerKeysAndMenu() throws Exception
 	{
 		play("Music/", "Instrumental");
-		assertEquals("morning.wav", Phone.field(screen, NowPlayingScreen.class, "title2"));
+		assertEquals("morning.wav", Phone.field(screen, NowPlayingScreen.class, "mediaTitle"));
 		assertEquals(12000000L, player().getDuration());
 		Phone.key('2');
 		assertEquals(Player.STARTED, player().getState());

@@ -79,7 +79,7 @@ public class SettingsTest
 		Phone.key(-2);
 		assertTrue((Integer)Phone.field(about, TextScreen.class, "offset") > 0);
 		Phone.key('0');
-		assertEquals(true, Phone.field(NowPlayingScreen.getInstance2(), NowPlayingScreen.class, "muted"));
+		assertEquals(true, Phone.field(NowPlayingScreen.getInstance(), NowPlayingScreen.class, "muted"));
 		Phone.key(-4);
 		Phone.waitFor(NowPlayingScreen.class);
 		Phone.key(-4);

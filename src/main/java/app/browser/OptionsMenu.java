@@ -175,7 +175,7 @@ public final class OptionsMenu extends ItemListCanvas {
     }
 
     public final void openUrl(String url) {
-        NowPlayingScreen screen = NowPlayingScreen.getInstance2();
+        NowPlayingScreen screen = NowPlayingScreen.getInstance();
         screen.loadLyrics(url, true, false, owner.isSelectedEnabled());
         // The player is reset before showing the now playing screen.
         midlet.reset(0);

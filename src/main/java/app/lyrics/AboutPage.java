@@ -38,7 +38,7 @@ public final class AboutPage extends TextScreen {
 	protected final void keyPressed(int keyCode){
 		// Keypad digits go to the Now Playing screen so its playback keys also work here.
 		if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9){
-			NowPlayingScreen nps = NowPlayingScreen.getInstance2();
+			NowPlayingScreen nps = NowPlayingScreen.getInstance();
 			nps.keyPressed(keyCode);
 			return;
 		}

@@ -62,7 +62,7 @@ public final class LyricsPage extends TextScreen {
         super.layoutText();
 
         // The player screen builds this page, so it is not asked while this page is being built.
-        if (instance != null && NowPlayingScreen.getInstance2().isVideoMode()) {
+        if (instance != null && NowPlayingScreen.getInstance().isVideoMode()) {
         	
             // In video mode the text takes a band at the bottom, below the video, leaving room for
             // three font lines, the banner and fixed margins.
@@ -80,7 +80,7 @@ public final class LyricsPage extends TextScreen {
      * Nothing is drawn in fullscreen mode; the playback bar only outside video mode
      */
     protected final void paint(Graphics g) {
-        NowPlayingScreen nps = NowPlayingScreen.getInstance2();
+        NowPlayingScreen nps = NowPlayingScreen.getInstance();
         if (nps.isFullscreen()) {
             return;
         }
@@ -98,7 +98,7 @@ public final class LyricsPage extends TextScreen {
         if ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || action == Canvas.LEFT
                 || action == Canvas.RIGHT || keyCode == -5
                 || keyCode == -6 || keyCode == -10) {
-            NowPlayingScreen nps = NowPlayingScreen.getInstance2();
+            NowPlayingScreen nps = NowPlayingScreen.getInstance();
 
             /** Keys other than the keypad digits return to the Now Playing screen */
             if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
@@ -123,7 +123,7 @@ public final class LyricsPage extends TextScreen {
         // single presses.
         if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM7
                 || keyCode == Canvas.KEY_NUM9) {
-            NowPlayingScreen nps = NowPlayingScreen.getInstance2();
+            NowPlayingScreen nps = NowPlayingScreen.getInstance();
             nps.keyRepeated(keyCode);
         } else {
             int action = getGameAction(keyCode);

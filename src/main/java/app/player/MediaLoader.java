@@ -25,22 +25,22 @@ final class MediaLoader extends Thread {
     /** Url to media */
     private final String path;
     
-    /** Whether to view in fullscreen mode */
-    private final boolean fullScreen;
+    /** Whether lyrics are shown for this media */
+    private final boolean lyricsShown;
     
     /** Whether to start playback */
-    private final boolean playLoop;
+    private final boolean startPlayback;
     
     /** Parent screen of this thread */
     private final NowPlayingScreen nPS;
     
-    MediaLoader(NowPlayingScreen nPS, boolean force, String item,
-            boolean fullScreen, boolean playLoop) {
+    MediaLoader(NowPlayingScreen nPS, boolean force, String path,
+            boolean lyricsShown, boolean startPlayback) {
         this.nPS = nPS;
         this.force = force;
-        this.path = item;
-        this.fullScreen = fullScreen;
-        this.playLoop = playLoop;
+        this.path = path;
+        this.lyricsShown = lyricsShown;
+        this.startPlayback = startPlayback;
     }
     
     /** Loads and prepares the player and handles errors */
@@ -52,7 +52,7 @@ final class MediaLoader extends Thread {
         
         /* Perform decision making, don't reload if not needed */
         if (force ||
-                (!path.equals(NowPlayingScreen.getPathOf(nPS)))) {
+                (!path.equals(nPS.getMediaPath()))) {
             
             /* Show busy screen */
             ScrollBanner.getInstance().setText(
@@ -65,21 +65,21 @@ final class MediaLoader extends Thread {
             // The old player is released before a new one is created, so two players never hold
             // the device at once.
             nPS.releasePlayer();
-            NowPlayingScreen.clearMenu(nPS, false);
-            NowPlayingScreen.clearRepaintFlag(nPS, false);
+            NowPlayingScreen.setMenuOpen(nPS, false);
+            NowPlayingScreen.setShowCommands(nPS, false);
             
             try {
                 /* Get Player instance */
                 NowPlayingScreen.setPlayer(nPS, Manager.createPlayer(path));
             } catch (MediaException mE) {
                 /* Check approximate type of media depending on its extension */
-                InputStream iS = Connector.openInputStream(path);
+                InputStream stream = Connector.openInputStream(path);
                 // The extension below is read from the media path, so it must be the new one.
                 NowPlayingScreen.setMediaPath(nPS, path);
                 // Unknown extensions default to MPEG audio, except for media type 2, which is
                 // treated as MPEG video.
                 String type = "audio/mpeg";
-                String ext = nPS.advanceProgress();
+                String ext = nPS.getExtension();
                 
                 /* WAVE */
                 if ("wav".equalsIgnoreCase(ext)) {
@@ -122,10 +122,10 @@ final class MediaLoader extends Thread {
                 }
                 
                 try {
-                    NowPlayingScreen.setPlayer(nPS, Manager.createPlayer(iS, type));
+                    NowPlayingScreen.setPlayer(nPS, Manager.createPlayer(stream, type));
                 } catch (Exception e) {
                     // The player did not take the stream, so it is closed here.
-                    iS.close();
+                    stream.close();
                     throw e;
                 }
             }
@@ -134,13 +134,13 @@ final class MediaLoader extends Thread {
             NowPlayingScreen.setMediaPath(nPS, path);
             NowPlayingScreen.setMediaType(nPS, AddMediaScreen.getMediaType(path));
             
-            NowPlayingScreen.setLyricsShown(nPS, fullScreen);
+            NowPlayingScreen.setLyricsShown(nPS, lyricsShown);
         
             /* Update label */
             nPS.updateTitle();
         
             /* Reset fullscreen mode to false */
-            NowPlayingScreen.clearFullscreen(nPS, false);
+            NowPlayingScreen.setFullscreen(nPS, false);
             
             if (NowPlayingScreen.getListener(nPS) != null) {
                 NowPlayingScreen.getListener(nPS).release();
@@ -190,7 +190,7 @@ final class MediaLoader extends Thread {
                 "Ready to play");
         
         /* If should've been played now... */
-        if (playLoop && !(AddMediaScreen.getMediaType(path) == 2)) {
+        if (startPlayback && !(AddMediaScreen.getMediaType(path) == 2)) {
             nPS.startPlayback();
         }
         

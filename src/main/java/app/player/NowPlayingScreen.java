@@ -16,7 +16,7 @@ import app.lyrics.LyricsPage;
 import midlet.SiteBrowserMIDlet;
 
 public final class NowPlayingScreen extends SoftKeyCanvas {
-   private static NowPlayingScreen instance14;
+   private static NowPlayingScreen instance;
 
 	
 	private boolean menuOpen = false;	
@@ -25,7 +25,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
 	private PlaybackListener listener;
 	private String mediaPath;
 	private int mediaType = -1;
-    private String title2;
+    private String mediaTitle;
     private long mediaTime, duration;
 	private byte volume = 100;
 	private boolean muted;
@@ -34,11 +34,11 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
 	private LyricsPage lyrics = LyricsPage.getInstance();
 	private final static String[] menuLabels = {"1-Backward", "3-Forward", "2-Play/Pause", "5-Stop", "4-Previous Page", "6-Next Page", "Fullscreen" };
 
-	public static synchronized NowPlayingScreen getInstance2() {
-        if (instance14 == null) {
-			instance14 = new NowPlayingScreen();
+	public static synchronized NowPlayingScreen getInstance() {
+        if (instance == null) {
+			instance = new NowPlayingScreen();
 		}
-		return instance14;
+		return instance;
 	}
 
 	protected NowPlayingScreen() {
@@ -63,9 +63,9 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
             g.setColor(Theme.colorDeep);
 			g.fillRect(4, screenHeight - font.getHeight() - 11 - navigator.getBuffer().getHeight(), screenWidth - 8, 3);
             g.setColor(Theme.colorMid);
-            if (title2 != null) {
+            if (mediaTitle != null) {
                 // draw title
-                g.drawString(title2, 4, screenHeight - (font.getHeight() * 3) - 15 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
+                g.drawString(mediaTitle, 4, screenHeight - (font.getHeight() * 3) - 15 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
                 if (player != null) {
                     duration = player.getDuration();
                     if (duration != Player.TIME_UNKNOWN) {
@@ -473,7 +473,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
     /**
      * Returns the lower-cased text after the last '.', or the whole name if there is none.
      */
-    public final String advanceProgress() {
+    public final String getExtension() {
         if (mediaPath != null) return mediaPath.substring(mediaPath.lastIndexOf('.') + 1).toLowerCase();
         return null;
     }
@@ -491,7 +491,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                 break;
             }
         }
-        this.title2 = title.substring(0, end);
+        this.mediaTitle = title.substring(0, end);
     }
     
     private void togglePlayback() {
@@ -522,7 +522,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                 repaint();
                 serviceRepaints();
 			} catch (MediaException e) {
-                ErrorPage error = ErrorPage.show(instance14, "Cannot play media!");
+                ErrorPage error = ErrorPage.show(instance, "Cannot play media!");
                 midlet.showPage(error);
 			}
 		}
@@ -552,20 +552,20 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
      */
     public final void setVolume(byte level) {
 		this.volume = level;
-        VolumeControl volume2;
+        VolumeControl volumeControl;
         if (player != null && (player.getState() == Player.REALIZED 
             || player.getState() == Player.STARTED || player.getState() == Player.PREFETCHED)) {
-                volume2 = (VolumeControl) player.getControl(VolumeControl.class.getName());
-                if (volume2 != null) volume2.setLevel(level);
+                volumeControl = (VolumeControl) player.getControl(VolumeControl.class.getName());
+                if (volumeControl != null) volumeControl.setLevel(level);
         }
     }
     
     private void setMute(boolean state) {
-		VolumeControl volume2;
+		VolumeControl volumeControl;
 		if (player != null && (player.getState() == Player.REALIZED 
 			|| player.getState() == Player.STARTED || player.getState() == Player.PREFETCHED)) {
-				volume2 = (VolumeControl) player.getControl(VolumeControl.class.getName());
-				if (volume2 != null) volume2.setMute(state);
+				volumeControl = (VolumeControl) player.getControl(VolumeControl.class.getName());
+				if (volumeControl != null) volumeControl.setMute(state);
         }
     }
     
@@ -670,17 +670,16 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
     }
 
 
-    static String getPathOf(NowPlayingScreen s) { return s.mediaPath; }
     static void setLoading(NowPlayingScreen s, boolean loading) { s.loading = loading; }
-    static void clearMenu(NowPlayingScreen s, boolean open) { s.menuOpen = open; }
-    static void clearRepaintFlag(NowPlayingScreen s, boolean show) { s.showCommands = show; }
+    static void setMenuOpen(NowPlayingScreen s, boolean open) { s.menuOpen = open; }
+    static void setShowCommands(NowPlayingScreen s, boolean show) { s.showCommands = show; }
     static void setPlayer(NowPlayingScreen s, Player player) { s.player = player; }
     static Player getPlayer(NowPlayingScreen s) { return s.player; }
     static void setMediaPath(NowPlayingScreen s, String path) { s.mediaPath = path; }
     static void setMediaType(NowPlayingScreen s, int type) { s.mediaType = type; }
     static int getMediaType(NowPlayingScreen s) { return s.mediaType; }
     static void setLyricsShown(NowPlayingScreen s, boolean shown) { s.lyricsShown = shown; }
-    static void clearFullscreen(NowPlayingScreen s, boolean fullscreen) { s.fullscreen = fullscreen; }
+    static void setFullscreen(NowPlayingScreen s, boolean fullscreen) { s.fullscreen = fullscreen; }
     static PlaybackListener getListener(NowPlayingScreen s) { return s.listener; }
     static void setListener(NowPlayingScreen s, PlaybackListener listener) { s.listener = listener; }
     static VideoControl getVideoControl(NowPlayingScreen s) { return s.videoControl; }
