@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OptionsMenu extends ItemListCanvas {
 
-    private static OptionsMenu instance4;
+    private static OptionsMenu instance;
     private ItemListCanvas owner;
     private ImageViewer browser;
     /**
@@ -29,64 +29,64 @@ public final class OptionsMenu extends ItemListCanvas {
     }
 
     // constructor-creator method for a singleton instance
-    public static synchronized OptionsMenu create(ItemListCanvas owner1) {
-        if (instance4 == null) {
-            instance4 = new OptionsMenu();
+    public static synchronized OptionsMenu create(ItemListCanvas owner) {
+        if (instance == null) {
+            instance = new OptionsMenu();
         }
-        instance4.owner = owner1;
-        instance4.clearItems();
+        instance.owner = owner;
+        instance.clearItems();
         // The owner's selected code picks the option set; item codes are the action codes handled
         // in keyPressed.
-        switch (instance4.owner.getSelectedCode()) {
+        switch (instance.owner.getSelectedCode()) {
             case -1:
-                instance4.addItem("Download", null, 16, null, false);
+                instance.addItem("Download", null, 16, null, false);
                 break;
             case 1:
             case 2: // media file
                 // RTSP links can only be streamed, so download options are offered only for other
                 // URLs.
-                if (((String)instance4.owner.getSelectedData()).indexOf("rtsp://")!=0)
+                if (((String)instance.owner.getSelectedData()).indexOf("rtsp://")!=0)
                 {
-                    instance4.addItem("Download n Play", null, 19, null, false);
-                    instance4.addItem("Download", null, 16, null, false);
+                    instance.addItem("Download n Play", null, 19, null, false);
+                    instance.addItem("Download", null, 16, null, false);
                 } else
-                    instance4.addItem("Watch Online Video", null, 18, null, false);
-                instance4.addItem("Play (Not recommended)", null, 15, null, false);
+                    instance.addItem("Watch Online Video", null, 18, null, false);
+                instance.addItem("Play (Not recommended)", null, 15, null, false);
                 break;
             case 3: // image file
-                instance4.addItem("Download", null, 16, null, false);
-                instance4.addItem("Preview(Fit Screen)", null, 7, null, false);
-                instance4.addItem("Preview", null, 8, null, false);
-                instance4.addItem("Zoom in", null, 10, null, false);
-                instance4.addItem("Zoom out", null, 11, null, false);
-                instance4.addItem("Flip", null, 12, null, false);
-                instance4.addItem("Rotate Clockwise", null, 13, null, false);
-                instance4.addItem("Rotate Anticlockwise", null, 14, null, false);
-                instance4.addItem("Refresh Image", null, 9, null, false);
+                instance.addItem("Download", null, 16, null, false);
+                instance.addItem("Preview(Fit Screen)", null, 7, null, false);
+                instance.addItem("Preview", null, 8, null, false);
+                instance.addItem("Zoom in", null, 10, null, false);
+                instance.addItem("Zoom out", null, 11, null, false);
+                instance.addItem("Flip", null, 12, null, false);
+                instance.addItem("Rotate Clockwise", null, 13, null, false);
+                instance.addItem("Rotate Anticlockwise", null, 14, null, false);
+                instance.addItem("Refresh Image", null, 9, null, false);
                 break;
             case 4:
             case 5:
             case 6:
             case 11: // text pages
-                instance4.addItem("Show text from start", null, 4, null, false);
-                instance4.addItem("Current Page", null, 5, null, false);
-                instance4.addItem("Next Page", null, 6, null, false);
+                instance.addItem("Show text from start", null, 4, null, false);
+                instance.addItem("Current Page", null, 5, null, false);
+                instance.addItem("Next Page", null, 6, null, false);
                 // Download is offered for text pages only when the owner marks the selected item
                 // as enabled.
-                if(instance4.owner.isSelectedEnabled())
-                    instance4.addItem("Download", null, 16, null, false);
+                if(instance.owner.isSelectedEnabled())
+                    instance.addItem("Download", null, 16, null, false);
                 break;
             case 7:
-                instance4.addItem("Download", null, 17, null, false);
+                instance.addItem("Download", null, 17, null, false);
                 break;
         }
         // Cancel is always the last item, whatever the owner's selection.
-        instance4.addItem("Cancel", null, 1, null, false);
-        instance4.rebuildListImage();
-        instance4.selectIndex(0);
+        instance.addItem("Cancel", null, 1, null, false);
+        instance.rebuildListImage();
+        instance.selectIndex(0);
         // Opening the menu clears any leftover busy state from an interrupted task.
         busy = false;
-        return instance4;
+        return instance;
     }
 
     // draws screen
@@ -103,15 +103,15 @@ public final class OptionsMenu extends ItemListCanvas {
         int op = getGameAction(keyCode);
         // -5, -6 and -10 are the fire and soft keys handled as select throughout these screens.
         if (keyCode == -5 || keyCode == -6 || keyCode == -10) {
-            switch (instance4.getSelectedCode()) {
+            switch (instance.getSelectedCode()) {
                 case 1:  // back to previous menu
                     goBack();
                     break;
                 case 4: //text from start
                 case 5: //current page
                 case 6: //next page
-                    TextPage tv = TextPage.show(instance4, instance4.owner.getSelectedText());
-                    tv.loadPage(instance4.getSelectedCode(), (String) instance4.owner.getSelectedData());
+                    TextPage tv = TextPage.show(instance, instance.owner.getSelectedText());
+                    tv.loadPage(instance.getSelectedCode(), (String) instance.owner.getSelectedData());
                     tv.repaintNow();
                     break;
                 case 9: //refresh
@@ -130,7 +130,7 @@ public final class OptionsMenu extends ItemListCanvas {
                     }
                     break;
                 case 15: // play media from url
-                    String media_url = (String) instance4.owner.getSelectedData(); // url of the media
+                    String media_url = (String) instance.owner.getSelectedData(); // url of the media
                     LyricsPage.getInstance().buildSubtitleUrl(media_url);
                     openUrl(media_url);
                     break;
@@ -139,16 +139,16 @@ public final class OptionsMenu extends ItemListCanvas {
                     {
                         // Codes 4 to 6 are text pages; the open text page is closed before
                         // choosing a drive.
-                        if(instance4.owner.getSelectedCode()==4 || instance4.owner.getSelectedCode()==5 || instance4.owner.getSelectedCode()==6)
+                        if(instance.owner.getSelectedCode()==4 || instance.owner.getSelectedCode()==5 || instance.owner.getSelectedCode()==6)
                             TextPage.show(this, null).close();
                         // The menu's own code (16 or 19) is passed so the drive screen knows
                         // whether to play after downloading.
-                        DriveSelectScreen dsScreen = DriveSelectScreen.open(this, (String) instance4.owner.getSelectedData(), instance4.getSelectedCode());
+                        DriveSelectScreen dsScreen = DriveSelectScreen.open(this, (String) instance.owner.getSelectedData(), instance.getSelectedCode());
                         midlet.showPage(dsScreen);
                         break;
                     }
                 case 18: // view online video
-                    String video_rtsp_url = (String) instance4.owner.getSelectedData(); // url of the media
+                    String video_rtsp_url = (String) instance.owner.getSelectedData(); // url of the media
                     try {
                         // The platform handles the RTSP link; a missing handler shows an error
                         // page instead.
@@ -159,7 +159,7 @@ public final class OptionsMenu extends ItemListCanvas {
                     }
                     break;
                 case 17: // download single file
-                    String file_url = (String) instance4.owner.getSelectedData(); // url of the media
+                    String file_url = (String) instance.owner.getSelectedData(); // url of the media
                     try {
                         midlet.platformRequest(file_url);
                     } catch (Exception ce) {
@@ -186,7 +186,7 @@ public final class OptionsMenu extends ItemListCanvas {
     private void goBack() {
         busy = false;
         // Text-page owners have an open text page that must be closed when leaving the menu.
-        if(instance4.owner.getSelectedCode()==4 || instance4.owner.getSelectedCode()==5 || instance4.owner.getSelectedCode()==6)
+        if(instance.owner.getSelectedCode()==4 || instance.owner.getSelectedCode()==5 || instance.owner.getSelectedCode()==6)
             TextPage.show(this, null).close();
         midlet.showPage(owner);
     }
@@ -202,7 +202,7 @@ public final class OptionsMenu extends ItemListCanvas {
 
 
     static ImageViewer setBrowser(OptionsMenu optionsMenu, ImageViewer browser1) { optionsMenu.browser = browser1; return browser1; }
-    static OptionsMenu getInstance() { return instance4; }
+    static OptionsMenu getInstance() { return instance; }
     static ItemListCanvas getOwner(OptionsMenu optionsMenu) { return optionsMenu.owner; }
     static ImageViewer getBrowser(OptionsMenu optionsMenu) { return optionsMenu.browser; }
 

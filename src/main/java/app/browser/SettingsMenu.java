@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsMenu extends ItemListCanvas {
 
     // singleton instance
-    private static SettingsMenu instance5;
+    private static SettingsMenu instance;
     // currently selected theme
     private static byte themeIndex = 0;
     // currently selected filter option
@@ -61,10 +61,10 @@ public final class SettingsMenu extends ItemListCanvas {
 
     // constructor-creator method for a singleton instance
     public static synchronized SettingsMenu getInstance() {
-        if (instance5 == null) {
-            instance5 = new SettingsMenu();
+        if (instance == null) {
+            instance = new SettingsMenu();
         }
-        return instance5;
+        return instance;
     }
 
     protected final void paint(Graphics g) {
@@ -77,9 +77,9 @@ public final class SettingsMenu extends ItemListCanvas {
         super.show();
         // Both ticks are placed each time the menu is shown, and the theme is selected last so it
         // has the cursor.
-        instance5.selectIndex(filterIndex + themeNames.length + 4);
+        instance.selectIndex(filterIndex + themeNames.length + 4);
         updateTick(true);
-        instance5.selectIndex(themeIndex + 2);
+        instance.selectIndex(themeIndex + 2);
         updateTick(true);
     }
 
@@ -164,7 +164,7 @@ public final class SettingsMenu extends ItemListCanvas {
             imgPath = ("/icons/tick.jpg");
         }
         // Replacing the row keeps its text, data and code and only changes the tick icon.
-        instance5.replaceSelectedItem(instance5.getSelectedText(), instance5.getSelectedData(), instance5.getSelectedCode(), imgPath, false);
+        instance.replaceSelectedItem(instance.getSelectedText(), instance.getSelectedData(), instance.getSelectedCode(), imgPath, false);
         rebuildListImage();
     }
 

@@ -121,7 +121,7 @@ final class LrcLoader implements Runnable {
             // failed.
             owner.closeStreams();
             owner.setText("Lyrics not available");
-            LyricsPage.getDisplayInstance().setText(
+            LyricsPage.getNotifier().setText(
                     "Unable to read " + LyricsPage.getDownloadUrl(this.owner));
         } finally {
             try {

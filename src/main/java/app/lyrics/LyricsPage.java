@@ -348,7 +348,7 @@ public final class LyricsPage extends TextScreen {
         return page.lrc;
     }
 
-    static ScrollBanner getDisplayInstance() {
+    static ScrollBanner getNotifier() {
         return navigator;
     }
 
@@ -368,10 +368,6 @@ public final class LyricsPage extends TextScreen {
 
     static void reloadSubtitles(LyricsPage page) {
         page.parseSrt();
-    }
-
-    static ScrollBanner getDisplayInstance2() {
-        return navigator;
     }
 
     /**

@@ -39,7 +39,7 @@ final class SrtLoader implements Runnable {
             // On failure the streams are dropped and the banner names the URL that failed.
             page.closeStreams();
             page.setText("Lyrics not available");
-            LyricsPage.getDisplayInstance2().setText("Unable to read " + LyricsPage.getDownloadUrl(page));
+            LyricsPage.getNotifier().setText("Unable to read " + LyricsPage.getDownloadUrl(page));
         }
     }
 }

@@ -13,7 +13,7 @@ public final class ImageViewer extends SoftKeyCanvas {
     /**
      * One shared viewer; each call to getInstance rebinds the owner returned to on exit.
      */
-    private static ImageViewer instance13;
+    private static ImageViewer instance;
 
     /**
      * original size
@@ -52,13 +52,13 @@ public final class ImageViewer extends SoftKeyCanvas {
     }
 
     static synchronized public ImageViewer getInstance(SoftKeyCanvas owner, String regionTitle) {
-        if (instance13 == null)
-            instance13 = new ImageViewer(regionTitle);
+        if (instance == null)
+            instance = new ImageViewer(regionTitle);
         else if (regionTitle != null)
-            instance13.title = regionTitle;
+            instance.title = regionTitle;
 
-        instance13.owner = owner;
-        return instance13;
+        instance.owner = owner;
+        return instance;
     }
     
     /**
@@ -67,9 +67,9 @@ public final class ImageViewer extends SoftKeyCanvas {
      */
     public final void loadImage(String imageName, int imageFormat) {
         // format 9 reloads the image with the current format
-        if (!imageName.equals(instance13.imageName) || imageFormat == 9
-            || (imageFormat != instance13.imageFormat && (imageFormat == 7 || imageFormat == 8))) {
-            ImageLoader imageLoader = ImageLoader.create(instance13);
+        if (!imageName.equals(instance.imageName) || imageFormat == 9
+            || (imageFormat != instance.imageFormat && (imageFormat == 7 || imageFormat == 8))) {
+            ImageLoader imageLoader = ImageLoader.create(instance);
             midlet.showPage(imageLoader);
 
             // On a failed first load the owner screen is shown again, while a failed reload stays
@@ -77,23 +77,23 @@ public final class ImageViewer extends SoftKeyCanvas {
             if (imageFormat != 9) {
                 try {
                     imageLoader.loadImage(imageName, imageFormat);
-                    instance13.imageFormat = imageFormat;
+                    instance.imageFormat = imageFormat;
                 } catch (Exception e) {
-                    instance13.originalImage = null;
+                    instance.originalImage = null;
                     navigator.setText("Unable to load image.");
                     midlet.showPage(owner);
                 }
             } else {
                 try {
-                    imageLoader.loadImage(imageName, instance13.imageFormat);
+                    imageLoader.loadImage(imageName, instance.imageFormat);
                 } catch (Exception e) {
-                    instance13.originalImage = null;
+                    instance.originalImage = null;
                     navigator.setText("Unable to load image.");
                     return;
                 }
             }
         } else {
-            instance13.applyZoom(imageFormat);
+            instance.applyZoom(imageFormat);
         }
     }
 
@@ -376,7 +376,7 @@ public final class ImageViewer extends SoftKeyCanvas {
                     displayHeight += displayHeight/10;
                     displayWidth += displayWidth/10;
 
-                    displayImage = scaleImage(instance13.originalImage);
+                    displayImage = scaleImage(instance.originalImage);
                 } else {
                     displayHeight = originalImage.getHeight();
                     displayWidth = originalImage.getWidth();
@@ -405,7 +405,7 @@ public final class ImageViewer extends SoftKeyCanvas {
             }
         }
 
-        midlet.showPage(instance13);
+        midlet.showPage(instance);
     }
 
     public final void setImageName(String imageName) {

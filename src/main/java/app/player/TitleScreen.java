@@ -16,7 +16,7 @@ import app.core.Theme;
 public final class TitleScreen extends SoftKeyCanvas {
     
     /** Instance of this class */
-    private static TitleScreen instance2;
+    private static TitleScreen instance;
     
     /** Logo of canvas */
     private Image logo;
@@ -56,11 +56,11 @@ public final class TitleScreen extends SoftKeyCanvas {
     /** Gets instance of this class */
     public static synchronized TitleScreen getInstance() {
         // There is a single lazily created instance, so the logo decode happens only once.
-        if (instance2 == null) {
-            instance2 = new TitleScreen();
+        if (instance == null) {
+            instance = new TitleScreen();
         }
         
-        return instance2;
+        return instance;
     }
     
     /**

@@ -15,8 +15,8 @@ public final class SearchScreen extends MultiTapInput {
      * Kept across create() calls; create only swaps parent and query and clears the shared text
      * buffer.
      */
-    private static SearchScreen instance3;
-    private SoftKeyCanvas parent2;
+    private static SearchScreen instance;
+    private SoftKeyCanvas parent;
     // url of the search
     private String query;
 
@@ -35,7 +35,7 @@ public final class SearchScreen extends MultiTapInput {
     protected final void keyPressed(int keyCode) {
         // Checked before the superclass sees the key, so '#' never goes into the query text.
         if (keyCode == 35) { // '#' goes back to previous page
-            midlet.showPage(parent2);
+            midlet.showPage(parent);
             return;
         }
 
@@ -54,27 +54,25 @@ public final class SearchScreen extends MultiTapInput {
             return;
         }
         // back to previous page if a direction key is pressed
-        midlet.showPage(parent2);
+        midlet.showPage(parent);
     }
 
     // constructor-creator method for a singleton instance
-    public static synchronized SearchScreen create(SoftKeyCanvas parent1, String query1) {
-        if (instance3 == null) {
-            instance3 = new SearchScreen();
+    public static synchronized SearchScreen create(SoftKeyCanvas parent, String query) {
+        if (instance == null) {
+            instance = new SearchScreen();
         }
-        instance3.parent2 = parent1;
-        instance3.query = query1;
+        instance.parent = parent;
+        instance.query = query;
         // The text buffer is static in the superclass, so clearing it also clears what other input
         // screens share.
         text.setLength(0);
-        return instance3;
+        return instance;
     }
 
-    static StringBuffer queryBuffer() { return text; }
     static String getQuery(SearchScreen searchScreen) { return searchScreen.query; }
     static StringBuffer getTextBuffer() { return text; }
-    static SoftKeyCanvas getParent(SearchScreen searchScreen) { return searchScreen.parent2; }
+    static SoftKeyCanvas getParent(SearchScreen searchScreen) { return searchScreen.parent; }
     static SiteBrowserMIDlet getMidlet() { return midlet; }
     static ScrollBanner getNotifier() { return navigator; }
-    static SiteBrowserMIDlet getApp() { return midlet; }
 }

@@ -28,7 +28,7 @@ final class SearchTask implements Runnable {
         TokenParser parser = null;
         try {
             // A blank query fails straight to the error message without any network request.
-            if (SearchScreen.queryBuffer().toString().trim().equals("")) {
+            if (SearchScreen.getTextBuffer().toString().trim().equals("")) {
                 throw new Exception();
             }
 
@@ -49,7 +49,7 @@ final class SearchTask implements Runnable {
             SearchScreen.getMidlet().showPage(resultScreen);
         } catch (Exception ex) { // on error show a message and go back
             SearchScreen.getNotifier().setText("Unable to search.");
-            SearchScreen.getApp().showPage(SearchScreen.getParent(owner));
+            SearchScreen.getMidlet().showPage(SearchScreen.getParent(owner));
         } finally {
             // Cleared even on error so the search and fetch keys work again.
             app.browser.OptionsMenu.busy = false;
