@@ -24,16 +24,16 @@ public class ResourceStrings
 	 */
 	public static void load()
 	{
-		boolean flag;
-		StringBuffer stringbuffer = new StringBuffer();
-		StringBuffer stringbuffer1 = new StringBuffer();
-		flag = true;
+		boolean readingKey;
+		StringBuffer key = new StringBuffer();
+		StringBuffer value = new StringBuffer();
+		readingKey = true;
 
 		// key/value pairs separated by 0x01 bytes; key characters are shifted by 9,
 		// value characters by the length of their key
-		InputStream inputstream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("app.core.ResourceStrings"))).getResourceAsStream("/data/0000.dat");
+		InputStream inputstream = ResourceStrings.class.getResourceAsStream("/data/0000.dat");
 		int count = 0;
-		String string[] = null;
+		String values[] = null;
 		int i;
 		try
 		{
@@ -41,24 +41,24 @@ public class ResourceStrings
 			{
 				if(i == 1)
 				{
-					if(!flag)
+					if(!readingKey)
 					{
-						entries.put(stringbuffer.toString(), stringbuffer1.toString());
-						stringbuffer.setLength(0);
-						stringbuffer1.setLength(0);
+						entries.put(key.toString(), value.toString());
+						key.setLength(0);
+						value.setLength(0);
 					}
-					flag = !flag;
+					readingKey = !readingKey;
 					continue;
 				}
-				if(flag)
+				if(readingKey)
 				{
-					stringbuffer.append((char)(i - 9));
+					key.append((char)(i - 9));
 				}
 				else
 				{
 					// Shift equals the key length, so a value under a 3-character key has every
 					// byte lowered by 3.
-					stringbuffer1.append((char)(i - stringbuffer.length()));
+					value.append((char)(i - key.length()));
 				}
 			}
 		}
@@ -81,46 +81,46 @@ public class ResourceStrings
 
 		// string arrays: after a key, a 0x01 byte and the element count start its values;
 		// key characters are shifted by 8
-		InputStream stream = (resourceClass != null ? resourceClass : (resourceClass = loadClass("app.core.ResourceStrings"))).getResourceAsStream("/data/0001.dat");
-		int i1;
+		InputStream stream = ResourceStrings.class.getResourceAsStream("/data/0001.dat");
+		int index;
 
 		try
 		{
-			stringbuffer.setLength(0);
-			stringbuffer1.setLength(0);
+			key.setLength(0);
+			value.setLength(0);
 
-			i1 = 0;
+			index = 0;
 			while((i = stream.read()) != -1)
 				if(i == 1)
 				{
-					if(flag)
+					if(readingKey)
 					{
-						i1 = 0;
+						index = 0;
 						// The count is one raw byte, so at most 255 elements; each element ends
 						// with a 0x01 byte.
 						count = stream.read();
-						string = new String[count];
-						flag = false;
+						values = new String[count];
+						readingKey = false;
 					}
 					else
 					{
-						string[i1] = stringbuffer1.toString();
-						if(++i1 == count)
+						values[index] = value.toString();
+						if(++index == count)
 						{
-							entries.put(stringbuffer.toString(), string);
-							stringbuffer.setLength(0);
-							flag = true;
+							entries.put(key.toString(), values);
+							key.setLength(0);
+							readingKey = true;
 						}
-						stringbuffer1.setLength(0);
+						value.setLength(0);
 					}
 				}
-				else if(flag)
+				else if(readingKey)
 				{
-					stringbuffer.append((char)(i - 8));
+					key.append((char)(i - 8));
 				}
 				else
 				{
-					stringbuffer1.append((char)(i - stringbuffer.length()));
+					value.append((char)(i - key.length()));
 				}
 
 		}
@@ -165,21 +165,5 @@ public class ResourceStrings
 	/**************************************************************************/
 
 
-	private static Class loadClass(String s)
-	{
-		Class class1;
-		try
-		{
-			class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-		return class1;
-	}
-
 	private static Hashtable entries = new Hashtable();
-
-	private static Class resourceClass;
 }
