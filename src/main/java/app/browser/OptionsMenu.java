@@ -168,7 +168,7 @@ public final class OptionsMenu extends ItemListCanvas {
                     }
                     break;
             }
-        } else if(keyCode == -7 || op == Canvas.LEFT || op == Canvas.RIGHT || keyCode == 35 || keyCode == -11 || keyCode==-8)
+        } else if(keyCode == -7 || op == Canvas.LEFT || op == Canvas.RIGHT || keyCode == Canvas.KEY_POUND || keyCode == -11 || keyCode==-8)
             goBack();
         else
             super.keyPressed(keyCode);

@@ -28,7 +28,7 @@ final class LrcLoader implements Runnable {
         InputStream is = null;
         HttpConnection c = null;
         try {
-            c = (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(this.owner), 1);
+            c = (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(this.owner), Connector.READ);
             is = c.openInputStream();
             Hashtable headers = new Hashtable();
             StringBuffer charset = new StringBuffer();

@@ -24,7 +24,7 @@ final class SrtLoader implements Runnable {
         InputStream is = null;
         try {
             // The page keeps the connection with the stream and closes both in closeStreams.
-            HttpConnection c = LyricsPage.setConnection(page, (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(page), 1));
+            HttpConnection c = LyricsPage.setConnection(page, (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(page), Connector.READ));
             if ((is = c.openInputStream()) != null) {
                 LyricsPage.setSrt(page, new StreamState());
                 LyricsPage.getSrt(page).setStream(is);

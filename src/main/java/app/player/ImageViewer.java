@@ -259,7 +259,7 @@ public final class ImageViewer extends SoftKeyCanvas {
             keyPressed(-6);
         } else if (y <= font.getHeight()+5) {
             // exit image viewer
-            keyPressed(35);
+            keyPressed(Canvas.KEY_POUND);
         } else {
             // no areas handled
             // -> send to super class

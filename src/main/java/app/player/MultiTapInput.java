@@ -94,7 +94,7 @@ public abstract class MultiTapInput extends SoftKeyCanvas {
         else if (key == Canvas.KEY_NUM0 || key == Canvas.KEY_NUM1) {
             // Subtracting 48 turns the key code into the digit 0 or 1, which insert stores as a
             // number.
-            text.insert(text.length(), key - 48);
+            text.insert(text.length(), key - Canvas.KEY_NUM0);
             charIndex = 0;
             lastKey = key;
             repaintNow();
@@ -109,11 +109,11 @@ public abstract class MultiTapInput extends SoftKeyCanvas {
                 // letter appended last time.
                 charIndex++;
                 // Key code 50 is key 2, so key - 50 indexes KeyGroups.groups from 0.
-                charIndex %= KeyGroups.groups[key - 50].length;
+                charIndex %= KeyGroups.groups[key - Canvas.KEY_NUM2].length;
                 text.deleteCharAt(text.length() - 1);
             }
 
-            text.insert(text.length(), KeyGroups.groups[key - 50][charIndex]);
+            text.insert(text.length(), KeyGroups.groups[key - Canvas.KEY_NUM2][charIndex]);
             repaintNow();
 
             // After one second without a further press, ResetTask clears lastKey so the next press

@@ -34,7 +34,7 @@ public final class SearchScreen extends MultiTapInput {
     // sends search request when a soft key is pressed
     protected final void keyPressed(int keyCode) {
         // Checked before the superclass sees the key, so '#' never goes into the query text.
-        if (keyCode == 35) { // '#' goes back to previous page
+        if (keyCode == Canvas.KEY_POUND) { // '#' goes back to previous page
             midlet.showPage(parent);
             return;
         }
