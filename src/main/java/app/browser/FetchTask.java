@@ -14,7 +14,7 @@ final class FetchTask implements Runnable {
 
     public final void run() {
         ItemListCanvas owner = OptionsMenu.getOwner(OptionsMenu.getInstance());
-        OptionsMenu.setBrowser(menu, ImageViewer.getInstance(owner, owner.getSelectedText()));
-        OptionsMenu.getBrowser(menu).loadImage((String) owner.getSelectedData(), menu.getSelectedCode());
+        OptionsMenu.setViewer(menu, ImageViewer.getInstance(owner, owner.getSelectedText()));
+        OptionsMenu.getViewer(menu).loadImage((String) owner.getSelectedData(), menu.getSelectedCode());
     }
 }

@@ -15,7 +15,7 @@ public final class OptionsMenu extends ItemListCanvas {
 
     private static OptionsMenu instance;
     private ItemListCanvas owner;
-    private ImageViewer browser;
+    private ImageViewer viewer;
     /**
      * Shared across screens as a single in-progress flag for fetches, downloads and searches; it
      * is not synchronized.
@@ -201,9 +201,9 @@ public final class OptionsMenu extends ItemListCanvas {
     }
 
 
-    static ImageViewer setBrowser(OptionsMenu optionsMenu, ImageViewer browser1) { optionsMenu.browser = browser1; return browser1; }
+    static ImageViewer setViewer(OptionsMenu optionsMenu, ImageViewer viewer) { optionsMenu.viewer = viewer; return viewer; }
     static OptionsMenu getInstance() { return instance; }
     static ItemListCanvas getOwner(OptionsMenu optionsMenu) { return optionsMenu.owner; }
-    static ImageViewer getBrowser(OptionsMenu optionsMenu) { return optionsMenu.browser; }
+    static ImageViewer getViewer(OptionsMenu optionsMenu) { return optionsMenu.viewer; }
 
 }

@@ -56,7 +56,7 @@ public final class Theme
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			size = ResourceStrings.bytesToInt(temp);
+			colorText = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
@@ -76,7 +76,7 @@ public final class Theme
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
 
-			baseline = ResourceStrings.bytesToInt(temp);
+			colorLabel = ResourceStrings.bytesToInt(temp);
 
 			for(int i = 0; i < temp.length; i++)
 				temp[i] = (byte)is.read();
@@ -148,9 +148,9 @@ public final class Theme
 
 	public static int colorFocus = 0xcc9696ff;
 
-	public static int baseline = 0x000000;
+	public static int colorLabel = 0x000000;
 
-	public static int size = 0x00ae;
+	public static int colorText = 0x00ae;
 
 	private static Theme instance;
 

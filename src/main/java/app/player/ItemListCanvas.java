@@ -135,7 +135,7 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
             Graphics g = image.getGraphics();
             g.setColor(Theme.colorPale);
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            g.setColor(Theme.size);
+            g.setColor(Theme.colorText);
             g.setFont(font);
         
             for (int i = 0; i < items.size(); ++i) {

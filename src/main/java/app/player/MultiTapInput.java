@@ -66,7 +66,7 @@ public abstract class MultiTapInput extends SoftKeyCanvas {
         g.setColor(Theme.colorMid);
         g.fillRect(5, font.getHeight() + 7, screenWidth - 10, font.getHeight() + 4);
 
-        g.setColor(Theme.baseline);
+        g.setColor(Theme.colorLabel);
         g.drawString(text.toString() + "_", 8, font.getHeight() + 9, Graphics.TOP | Graphics.LEFT);
 
         if (keypadShown)
@@ -256,7 +256,7 @@ public abstract class MultiTapInput extends SoftKeyCanvas {
                 for (int col = 0; col < 10; col++) {
                     g.setColor(Theme.colorDeep);
                     g.fillRoundRect(col * (boxWidth + 3), 3 + (line * (font.getHeight() + 5)), boxWidth, font.getHeight() + 2, 3, 3);
-                    g.setColor(Theme.baseline);
+                    g.setColor(Theme.colorLabel);
                     // Bottom-right cell is drawn as a cross and closes the keypad.
                     if (line == 2 && col >= 9) {
                         g.drawLine(col * (boxWidth + 3) + 2, (line * (font.getHeight() + 5)) + 4, col * (boxWidth + 3) + boxWidth - 2, 3 + (line * (font.getHeight() + 5)) + font.getHeight());

@@ -109,7 +109,7 @@ public final class NowPlayingScreen extends SoftKeyCanvas {
                 if (menuIndex != i) g.setColor(Theme.colorDeep);
                 else g.setColor(Theme.colorNavy);
                 g.fillRect(4, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) - navigator.getBuffer().getHeight(), screenWidth - 8, font.getHeight() + 2);
-                g.setColor(Theme.baseline);
+                g.setColor(Theme.colorLabel);
                 g.drawString(menuLabels[i], screenWidth / 2 - font.stringWidth(menuLabels[i]) / 2, screenHeight - font.getHeight() * (i + 2) - ((i + 2) << 2) + 1 - navigator.getBuffer().getHeight(), Graphics.LEFT | Graphics.TOP);
             }
         }      

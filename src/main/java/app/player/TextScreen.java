@@ -288,7 +288,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
         gC.setColor(Theme.colorPale);
         gC.fillRect(0, 0, screenWidth - 10,
                 vectorNodes.size() * font.getHeight());
-        gC.setColor(Theme.size);
+        gC.setColor(Theme.colorText);
         gC.setFont(font);
         for (int i = 0; i < vectorNodes.size(); i ++) {
             /* Left */
