@@ -30,8 +30,8 @@ final class LrcLoader implements Runnable {
         try {
             c = (HttpConnection) Connector.open(LyricsPage.getDownloadUrl(this.owner), Connector.READ);
             is = c.openInputStream();
-            Hashtable headers = new Hashtable();
-            StringBuffer charset = new StringBuffer();
+            Hashtable timedLines = new Hashtable();
+            StringBuffer untimedText = new StringBuffer();
 
             int ch = 0;
 
@@ -51,12 +51,12 @@ final class LrcLoader implements Runnable {
                     if (sb.charAt(i) == '[') {
                         /** Tag of the form [mm:ss.xx]; tags that are no timestamp are kept as text */
                         try {
-                            String value2 = sb.toString().substring(i + 1, sb.toString().indexOf(':', i + 1));
+                            String minutes = sb.toString().substring(i + 1, sb.toString().indexOf(':', i + 1));
                             if (sb.toString().indexOf(':', i + 1) != -1) {
                                 i = sb.toString().indexOf(':', i + 1);
                             }
 
-                            String title = sb.toString().substring(i + 1,
+                            String seconds = sb.toString().substring(i + 1,
                                     sb.toString().indexOf(']', i + 1));
                             if ((sb.toString().indexOf(']', i + 1) != -1)) {
                                 i = sb.toString().indexOf(']', i + 1);
@@ -65,18 +65,18 @@ final class LrcLoader implements Runnable {
                                 double conversion;
                                 // Rounds the seconds part up when its fraction exceeds .5: in
                                 // [01:12.70], 12.70 becomes 13.
-                                if ((conversion = Double.parseDouble(title)) % 1 > 0.5)
+                                if ((conversion = Double.parseDouble(seconds)) % 1 > 0.5)
                                     conversion = Math.ceil(conversion);
                                 // Minutes and seconds become whole seconds: [01:12.70] gives 60 +
                                 // 13 = 73.
-                                int value = (Integer.parseInt(value2) * 60) + ((int)conversion);
+                                int value = (Integer.parseInt(minutes) * 60) + ((int)conversion);
                                 keys.addElement(new Integer(value));
                             }
                             catch (NumberFormatException nfe) {
                                 // A bracket tag whose parts are not numbers is kept as untimed
                                 // text in the form "name:value".
-                                charset.append(value2 + ":" + title);
-                                charset.append('\n');
+                                untimedText.append(minutes + ":" + seconds);
+                                untimedText.append('\n');
                             }
 
                         } catch (IndexOutOfBoundsException ioobe) {
@@ -100,20 +100,20 @@ final class LrcLoader implements Runnable {
                 // timestamps is stored under each of them.
                 if (keys.size() == 0) {
                     if (!"".equals(lyric.toString().trim())) {
-                        charset.append(lyric.toString());
-                        charset.append('\n');
+                        untimedText.append(lyric.toString());
+                        untimedText.append('\n');
                     }
                 } else {
                     for (int i = 0; i < keys.size(); i++)
-                        headers.put(keys.elementAt(i), lyric.toString());
+                        timedLines.put(keys.elementAt(i), lyric.toString());
                 }
             } while (ch != -1);
 
             // Results are published only after the whole stream has been read.
             LyricsPage.setLrc(owner, new ResponseBuffer());
-            LyricsPage.getLrc(owner).setBuffer(charset);
-            LyricsPage.getLrc(owner).setHeaders(headers);
-            owner.setText(charset.toString());
+            LyricsPage.getLrc(owner).setUntimedText(untimedText);
+            LyricsPage.getLrc(owner).setTimedLines(timedLines);
+            owner.setText(untimedText.toString());
             owner.repaintNow();
         } catch (Exception e) {
 

@@ -151,13 +151,13 @@ public final class LyricsPage extends TextScreen {
         // blank line.
         if (this.lrc != null) {
 
-            final Hashtable hash = this.lrc.getHeaders();
-            final StringBuffer charset = this.lrc.getBuffer();
+            final Hashtable timedLines = this.lrc.getTimedLines();
+            final StringBuffer untimedText = this.lrc.getUntimedText();
 
             String value;
-            if ((value = (String) hash.get(new Integer(timestamp))) != null) {
-                if (charset.toString().length() != 0)
-                    setText(value + "\n\n" + charset.toString());
+            if ((value = (String) timedLines.get(new Integer(timestamp))) != null) {
+                if (untimedText.toString().length() != 0)
+                    setText(value + "\n\n" + untimedText.toString());
                 else
                     setText(value);
 
@@ -176,16 +176,15 @@ public final class LyricsPage extends TextScreen {
      * loaded subtitle, further subtitles are read from the stream.
      */
     public void seekSubtitle(int timestamp) {
-        // In srt the limit holds the start and the offset holds the end time of the loaded
-        // subtitle, in seconds.
+        // In srt the start and end times of the loaded subtitle are in seconds.
         if (this.srt != null) {
 
             /** Reload the subtitle text from the current stream position */
-            if (timestamp > srt.getOffset()) {
-                int lastOffset = srt.getOffset();
+            if (timestamp > srt.getEnd()) {
+                int lastEnd = srt.getEnd();
                 parseSrt();
                 /** Stop when no further subtitle could be read */
-                if (srt == null || srt.getOffset() == lastOffset)
+                if (srt == null || srt.getEnd() == lastEnd)
                     return;
                 seekSubtitle(timestamp);
                 if (srt == null)
@@ -194,14 +193,14 @@ public final class LyricsPage extends TextScreen {
 
             // At the exact start second the subtitle is shown; at the exact end second the text is
             // cleared and the next block is read.
-            if (timestamp == srt.getLimit()) {
-                setText(srt.getCharset());
+            if (timestamp == srt.getStart()) {
+                setText(srt.getText());
                 repaintNow();
-            } else if (timestamp == srt.getOffset()) {
-                int lastOffset = srt.getOffset();
+            } else if (timestamp == srt.getEnd()) {
+                int lastEnd = srt.getEnd();
                 setText("");
                 parseSrt();
-                if (srt != null && srt.getOffset() != lastOffset)
+                if (srt != null && srt.getEnd() != lastEnd)
                     seekSubtitle(timestamp);
                 repaintNow();
             }
@@ -221,7 +220,7 @@ public final class LyricsPage extends TextScreen {
 
         StringBuffer body = new StringBuffer();
 
-        boolean exception = false;
+        boolean counterRead = false;
         try {
             do {
                 ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -236,7 +235,7 @@ public final class LyricsPage extends TextScreen {
                     break;
 
                 /** The line after a counter holds the time range */
-                if (exception) {
+                if (counterRead) {
                     int from = parseTimestamp(sb.toString().substring(0,
                         sb.toString().indexOf("-->")).trim());
                     int to = parseTimestamp(sb.toString().substring(
@@ -250,16 +249,16 @@ public final class LyricsPage extends TextScreen {
                     // A number is the block's counter only before its time line; after it, text.
                     if (start != -1)
                         throw new NumberFormatException();
-                    int textLine = Integer.parseInt(sb.toString().trim());
-                    exception = true;
+                    Integer.parseInt(sb.toString().trim());
+                    counterRead = true;
                 } catch (NumberFormatException nfe) {
                     // Text lines are collected; the time line right after a counter is skipped by
                     // clearing the flag.
-                    if (exception == false) {
+                    if (counterRead == false) {
                         body.append(sb);
                         body.append('\n');
                     } else {
-                        exception = false;
+                        counterRead = false;
                     }
                 }
 
@@ -273,9 +272,9 @@ public final class LyricsPage extends TextScreen {
 
             // State is updated only when a time line was parsed.
             if (!(start == -1 || end == -1)) {
-                this.srt.setLimit(start);
-                this.srt.setOffset(end);
-                this.srt.setCharset(body.toString());
+                this.srt.setStart(start);
+                this.srt.setEnd(end);
+                this.srt.setText(body.toString());
             }
         } catch (Exception ex) {
             closeStreams();

@@ -3,15 +3,15 @@ package app.model;
 import java.util.Hashtable;
 
 /**
- * Holds response headers and the response body text.
+ * Holds lyrics: the timed lines by whole second and the untimed text.
  */
 public final class ResponseBuffer
 {
   /**
-   * Both fields stay null until set; callers must not assume a buffer or header table exists.
+   * Both fields stay null until set; callers must not assume the text or the table of lines exists.
    */
-  private Hashtable headers;
-  private StringBuffer buffer;
+  private Hashtable timedLines;
+  private StringBuffer untimedText;
 
   /**
    * Constructs the ResponseBuffer object.
@@ -21,17 +21,17 @@ public final class ResponseBuffer
     // Nothing...
   }
 
-  public final StringBuffer getBuffer(){return this.buffer;}
+  public final StringBuffer getUntimedText(){return this.untimedText;}
 
-  public final void setBuffer(final StringBuffer buffer)
+  public final void setUntimedText(final StringBuffer untimedText)
   {
-    this.buffer = buffer;
+    this.untimedText = untimedText;
   }
 
-  public final Hashtable getHeaders(){return this.headers;}
+  public final Hashtable getTimedLines(){return this.timedLines;}
 
-  public final void setHeaders(final Hashtable headers)
+  public final void setTimedLines(final Hashtable timedLines)
   {
-    this.headers = headers;
+    this.timedLines = timedLines;
   }
 }

@@ -3,20 +3,20 @@ package app.model;
 import java.io.InputStream;
 
 /**
- * Holds an input stream with its charset, offset and limit.
+ * Holds a subtitle stream with the text, start and end seconds of the subtitle read last.
  */
 public final class StreamState
 {
   /**
-   * Limit and offset start at -1 until set.
+   * Start and end are -1 until set.
    */
-  private int limit = -1;
-  private int offset = -1;
+  private int start = -1;
+  private int end = -1;
 
   /**
-   * Charset and stream stay null until set.
+   * Text and stream stay null until set.
    */
-  private String charset;
+  private String text;
   private InputStream stream;
 
   /**
@@ -27,34 +27,34 @@ public final class StreamState
     // Nothing...
   }
 
-  public final int getOffset()
+  public final int getEnd()
   {
-    return this.offset;
+    return this.end;
   }
 
-  public final void setOffset(final int offset)
+  public final void setEnd(final int end)
   {
-    this.offset = offset;
+    this.end = end;
   }
 
-  public final int getLimit()
+  public final int getStart()
   {
-    return this.limit;
+    return this.start;
   }
 
-  public final void setLimit(final int limit)
+  public final void setStart(final int start)
   {
-    this.limit = limit;
+    this.start = start;
   }
 
-  public final String getCharset()
+  public final String getText()
   {
-    return this.charset;
+    return this.text;
   }
 
-  public final void setCharset(final String charset)
+  public final void setText(final String text)
   {
-    this.charset = charset;
+    this.text = text;
   }
 
   public final InputStream getStream()
