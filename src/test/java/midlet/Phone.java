@@ -103,13 +103,16 @@ final class Phone
 		settle();
 	}
 
-	/** Waits until the events sent so far, and the pages they show, have been handled. */
+	/** Waits until the events sent so far, and the pages they show, have been handled; stops once the MIDlet has exited. */
 	static void settle() throws InterruptedException
 	{
 		for(int round = 0; round < 2; round++)
 		{
 			CountDownLatch done = new CountDownLatch(1);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+			MIDletAccess access = MIDletBridge.getMIDletAccess();
+			if(access == null || access.getDisplayAccess() == null)
+				return;
+			access.getDisplayAccess().getDisplay().callSerially(done::countDown);
 			done.await(3, TimeUnit.SECONDS);
 		}
 	}
