@@ -80,7 +80,7 @@ public final class FileDownloader extends ProgressScreen {
 
             int c;
             long tot = 0;
-            long contentLegnth = httpconn.getLength();
+            long contentLength = httpconn.getLength();
             byte buf[] = new byte[2048];
             while ((c = istream.read(buf)) != -1) {
                 opstream.write(buf, 0, c);
@@ -100,10 +100,10 @@ public final class FileDownloader extends ProgressScreen {
                         data = buffer;
                         buffer =null;
                     }
-                if (contentLegnth != -1) {
+                if (contentLength != -1) {
                     tot += c;
                     // Progress uses the running total, e.g. 4096 of 8192 bytes gives 50.
-                    progress = (byte) (tot * 100 / contentLegnth);
+                    progress = (byte) (tot * 100 / contentLength);
                 } else {
                     advanceProgress();
                 }

@@ -64,7 +64,7 @@ public final class ImageLoader extends ProgressScreen {
 
             // getLength returns -1 when the server sends no length, which switches progress to the
             // indeterminate form below.
-            long contentLegnth = httpconn.getLength();
+            long contentLength = httpconn.getLength();
             byte[] data = null;
 
             byte buf[] = new byte[1024];
@@ -86,10 +86,10 @@ public final class ImageLoader extends ProgressScreen {
                 }
 
                 // update the progress only when the content length is known
-                if (contentLegnth != -1) {
+                if (contentLength != -1) {
                     // Example: 30000 of 60000 bytes gives 50; the byte cast keeps values only up
                     // to 127.
-                    progress = (byte) (data.length * 100 / contentLegnth);
+                    progress = (byte) (data.length * 100 / contentLength);
                 } else {
                     advanceProgress();
                 }

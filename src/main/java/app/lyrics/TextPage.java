@@ -64,7 +64,7 @@ public final class TextPage extends TextScreen {
 		super.pointerPressed(x, y);
 	}
 
-	public void loadPage(int status, String titl) {
+	public void loadPage(int status, String url) {
 		/** Cases fall through until the next chunk gets loaded */
 		switch (status) {
 		// While a chunk is loaded, status 5 only shows the page again with the chunk number added
@@ -102,7 +102,7 @@ public final class TextPage extends TextScreen {
 			title = new StringBuffer().append(title).append("(").append(
 					++chunk + ")").toString();
 			// Loading runs off the UI thread; ChunkLoader shows the page when it finishes.
-			new Thread(new ChunkLoader(this, titl)).start();
+			new Thread(new ChunkLoader(this, url)).start();
 			break;
 
 		default:

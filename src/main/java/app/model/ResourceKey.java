@@ -37,7 +37,7 @@ public final class ResourceKey
    */
   public final boolean equals(final Object o)
   {
-    boolean equalf = false;
+    boolean equal = false;
     // Equality compares only the values, ignoring case; key, position, url and cached play no
     // part.
     if(o instanceof ResourceKey)
@@ -46,15 +46,15 @@ public final class ResourceKey
       // Both values must be strings or this cast throws ClassCastException.
       final String value = (String)ck.value;
       // A null value on the other key makes them unequal, even to each other.
-      equalf = value != null?((String)this.value).toLowerCase().equals(value.toLowerCase()):false;
+      equal = value != null?((String)this.value).toLowerCase().equals(value.toLowerCase()):false;
     }
     else
     {
       // Non-ResourceKey objects fall back to identity comparison.
-      equalf = super.equals(o);
+      equal = super.equals(o);
     }
 
-    return equalf;
+    return equal;
   }
 
   /**

@@ -18,11 +18,11 @@ public class ParseFailure
    * Constructs an ParseFailure object.
    */
   public ParseFailure(final String msg, final Exception ex, final int lineNumber,
-    final int cole)
+    final int column)
   {
     // A null message falls back to "ParseException"; the position is always appended, e.g. "bad
     // token @12:5".
-    super((msg == null? "ParseException": msg)+ " @"+ lineNumber+ ":"+ cole);
+    super((msg == null? "ParseException": msg)+ " @"+ lineNumber+ ":"+ column);
     this.cause = ex;
   }
 

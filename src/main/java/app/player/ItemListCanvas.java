@@ -193,11 +193,11 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
                 int i = selectedIndex == items.size()-1 ? 0 : selectedIndex + 1;
 
                 while (i != selectedIndex) {
-                    String musicText = ((ResourceKey)items.elementAt(i)).getKey();
+                    String itemText = ((ResourceKey)items.elementAt(i)).getKey();
 
                     // An empty key would throw here, so every item key is expected to hold at
                     // least one character.
-                    char c = musicText.charAt(0);
+                    char c = itemText.charAt(0);
                     if (keyCode == Canvas.KEY_NUM1) {
                         // Key 1 matches items that start with neither a letter nor a digit 2 to 9.
                         if ((Character.toLowerCase(c) < 'a' || Character.toLowerCase(c) > 'z')
@@ -351,14 +351,14 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
     /*
     URL can be null
     */
-    public void addItem(String text, Object data, int index, String iu, boolean enabled) {
-        items.addElement(new ResourceKey(text, data, index, iu, enabled));
+    public void addItem(String text, Object data, int code, String iconUrl, boolean enabled) {
+        items.addElement(new ResourceKey(text, data, code, iconUrl, enabled));
     }
 
-    public final void replaceSelectedItem(String text, Object data, int index, String iu, boolean enabled) {
+    public final void replaceSelectedItem(String text, Object data, int code, String iconUrl, boolean enabled) {
         // The enabled argument is ignored; the replacement is always stored as not enabled.
         if (selectedIndex != -1)
-            items.setElementAt(new ResourceKey(text, data, index, iu, false), selectedIndex);
+            items.setElementAt(new ResourceKey(text, data, code, iconUrl, false), selectedIndex);
     }
 
     public final String getSelectedText() {

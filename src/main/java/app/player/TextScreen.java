@@ -30,7 +30,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
     /** Alignment */
     private int alignment;
     
-    /** Text area specifatoins */
+    /** Text area specifications */
     private int textArea, visibleArea;
     
     /** Mid-point of scroller's scrollbar */
@@ -39,7 +39,7 @@ public abstract class TextScreen extends SoftKeyCanvas {
     /**
      * Creates a new instance of this canvas with specified style
      * @param title of the canvas
-     * @param alignment of text(0 for left, otherwise horisontal center)
+     * @param alignment of text(0 for left, otherwise horizontal center)
      */
     protected TextScreen(String title, int alignment) {
         super(title);
@@ -144,8 +144,8 @@ public abstract class TextScreen extends SoftKeyCanvas {
         super.keyRepeated(keyCode);
         
         /* For up and down */
-        int gA = getGameAction(keyCode);
-        if (gA == Canvas.UP || gA == Canvas.DOWN) {
+        int gameAction = getGameAction(keyCode);
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
              keyPressed(keyCode);
         }
     }
@@ -232,16 +232,16 @@ public abstract class TextScreen extends SoftKeyCanvas {
      * text inside
      */
     public void layoutText() {
-        StringBuffer sT = new StringBuffer("");
-        Vector vectorNodes = new Vector();
+        StringBuffer lineText = new StringBuffer("");
+        Vector lines = new Vector();
         int offset = 0;
         int nextWhiteSpace = 0;
         
         /* Make text resized to screen size by width */
         for (int i = 0; i < text.length(); i ++) {
-            // sT collects the characters of the current line. It is cleared each time a line is
+            // lineText collects the characters of the current line. It is cleared each time a line is
             // emitted.
-            sT.append(text.charAt(i));
+            lineText.append(text.charAt(i));
         
             /* Break words by comma's, spaces or end, or reached end */
             if (text.charAt(i) == ',' || text.charAt(i) == ' ' ||
@@ -264,42 +264,42 @@ public abstract class TextScreen extends SoftKeyCanvas {
                 if (offset == nextWhiteSpace) {
                     offset = i + 1;
                     nextWhiteSpace = i + 1;
-                    vectorNodes.addElement(sT.toString().trim());
+                    lines.addElement(lineText.toString().trim());
                 } else {
-                    vectorNodes.addElement(text.substring(offset, nextWhiteSpace).trim());
+                    lines.addElement(text.substring(offset, nextWhiteSpace).trim());
                     offset = nextWhiteSpace;
                     // The loop goes back to the break point, so the characters after it are
                     // scanned again as the start of the next line.
                     i = nextWhiteSpace - 1;
                 }
-                sT.setLength(0);
+                lineText.setLength(0);
             }
         }
         /* Keep at least one line */
-        if (vectorNodes.size() == 0) {
+        if (lines.size() == 0) {
             // An empty text still produces one blank line, so the image height is never zero.
-            vectorNodes.addElement("");
+            lines.addElement("");
         }
         
         /* Draw lines */
         textImage = Image.createImage(screenWidth - 10,
-                vectorNodes.size() * font.getHeight());
+                lines.size() * font.getHeight());
         Graphics gC = textImage.getGraphics();
         gC.setColor(Theme.colorPale);
         gC.fillRect(0, 0, screenWidth - 10,
-                vectorNodes.size() * font.getHeight());
+                lines.size() * font.getHeight());
         gC.setColor(Theme.colorText);
         gC.setFont(font);
-        for (int i = 0; i < vectorNodes.size(); i ++) {
+        for (int i = 0; i < lines.size(); i ++) {
             /* Left */
             if (alignment == 0) {
-                gC.drawString((String)vectorNodes.elementAt(i), 0,
+                gC.drawString((String)lines.elementAt(i), 0,
                         i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             /* Otherwise center */
             } else {
-                gC.drawString((String)vectorNodes.elementAt(i),
+                gC.drawString((String)lines.elementAt(i),
                         textImage.getWidth()/2 -
-                        font.stringWidth((String)vectorNodes.elementAt(i)) / 2,
+                        font.stringWidth((String)lines.elementAt(i)) / 2,
                         i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
