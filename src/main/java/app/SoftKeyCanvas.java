@@ -123,7 +123,6 @@ public abstract class SoftKeyCanvas extends Canvas {
             // The bottom panel repeats the same gradient upward from the bottom edge over the soft
             // key strip, one horizontal row at a time.
             tG.drawLine(0, screenHeight - i, screenWidth, screenHeight - i);
-            tG.drawLine(0, screenHeight - i, screenWidth, screenHeight - i);
         }
         
         /* Base glow ellipse and rectangle */

@@ -27,22 +27,20 @@ public final class TitleScreen extends SoftKeyCanvas {
         // paint uses to centre the logo.
         super(ResourceStrings.getString("TITLE_ME_NAME"));
         try{
-            Image theme;
-            theme = Image.createImage("/title.jpg");
+            Image image = Image.createImage("/title.jpg");
             
             // A logo larger than 175 by 135 is replaced with a 1 by 1 image, so it never covers
             // the titles.
-            if(theme.getHeight() > 135 || theme.getWidth() > 175) {
-                theme = Image.createImage(1,1);
+            if(image.getHeight() > 135 || image.getWidth() > 175) {
+                image = Image.createImage(1,1);
             }
             // The whole image is copied into one int per pixel, so memory grows as width times
             // height.
-            int rgbBuffer[] = new int[theme.getHeight() * theme.getWidth()];
-            theme.getRGB(rgbBuffer, 0, theme.getWidth(), 0, 0,
-                    theme.getWidth(), theme.getHeight());
-            logo = Image.createImage(theme.getWidth(), theme.getHeight());
-            int i = 0;
-            for (i = 0; i < rgbBuffer.length; i++) {
+            int rgbBuffer[] = new int[image.getHeight() * image.getWidth()];
+            image.getRGB(rgbBuffer, 0, image.getWidth(), 0, 0,
+                    image.getWidth(), image.getHeight());
+            logo = Image.createImage(image.getWidth(), image.getHeight());
+            for (int i = 0; i < rgbBuffer.length; i++) {
                 // Every pixel keeps its RGB value and gets alpha 0x88, about 53 percent opaque, so
                 // the background shows through.
                 rgbBuffer[i] = (rgbBuffer[i]&0xFFFFFF | 0x88000000);
