@@ -6,8 +6,6 @@ import app.player.MultiTapInput;
 import app.player.TextScreen;
 import app.core.Theme;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 // theme items start at index 2, filter items at themeNames.length + 4
@@ -128,7 +126,7 @@ public final class SettingsMenu extends ItemListCanvas {
                     updateTick(true);
                     // Cached browser items are dropped so the next listing is loaded again with
                     // the new filter.
-                    AddMediaScreen.getAddMediaInstance().discardItems((Vector) null); // clear the browser
+                    AddMediaScreen.getAddMediaInstance().discardItems(null); // clear the browser
                 }
         } else {
             super.keyPressed(keyCode);

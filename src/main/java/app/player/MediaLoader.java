@@ -158,7 +158,7 @@ final class MediaLoader extends Thread {
                 NowPlayingScreen.getVideoControl(nPS).setVisible(false);
                 // The old video surface is hidden and dropped, so a new one is built after
                 // prefetch for video media.
-                NowPlayingScreen.setVideoControl(nPS, (VideoControl)null);
+                NowPlayingScreen.setVideoControl(nPS, null);
             }
         }
         
