@@ -30,13 +30,13 @@ public final class DriveSelectScreen extends ItemListCanvas implements Runnable 
     }
 
     // constructor-creator method for a singleton instance
-    public static synchronized DriveSelectScreen open(SoftKeyCanvas parent1, String url1, int code1) {
+    public static synchronized DriveSelectScreen open(SoftKeyCanvas parent, String url, int code) {
         if (instance == null) {
             instance = new DriveSelectScreen();
         }
-        instance.parent = parent1;
-        instance.url = url1;
-        instance.code = code1;
+        instance.parent = parent;
+        instance.url = url;
+        instance.code = code;
         instance.clearItems();
         for (Enumeration roots = FileSystemRegistry.listRoots(); roots.hasMoreElements();) {
             instance.addItem((String) roots.nextElement(), null, -1, null, false);

@@ -10,7 +10,7 @@ import app.player.ItemListCanvas;
 final class FetchTask implements Runnable {
 
     private final OptionsMenu menu;
-    FetchTask(OptionsMenu menu1) { menu = menu1; }
+    FetchTask(OptionsMenu menu) { this.menu = menu; }
 
     public final void run() {
         ItemListCanvas owner = OptionsMenu.getOwner(OptionsMenu.getInstance());

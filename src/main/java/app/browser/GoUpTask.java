@@ -3,7 +3,7 @@ package app.browser;
 final class GoUpTask implements Runnable {
 
     private final AddMediaScreen browser;
-    GoUpTask(AddMediaScreen browser1) { browser = browser1; }
+    GoUpTask(AddMediaScreen browser) { this.browser = browser; }
 
     // goes to the parent folder
     public final void run() {

@@ -18,7 +18,7 @@ import lib.xml.parser.TokenParser;
 final class ItemSearchTask implements Runnable {
 
     private final ItemTask task;
-    ItemSearchTask(ItemTask task1) { task = task1; }
+    ItemSearchTask(ItemTask task) { this.task = task; }
 
     public final void run() {
         AddMediaScreen browser = ItemTask.getScreen(task);

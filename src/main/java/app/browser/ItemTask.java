@@ -9,7 +9,7 @@ final class ItemTask implements Runnable {
     private final AddMediaScreen browser;
     private final String itemName;
 
-    ItemTask(AddMediaScreen browser1, String itemName1) { browser = browser1; itemName = itemName1; }
+    ItemTask(AddMediaScreen browser, String itemName) { this.browser = browser; this.itemName = itemName; }
 
     public final void run() {
         // ".." means go to the parent folder instead of opening the item.

@@ -26,11 +26,11 @@ public final class SearchResultsScreen extends ItemListCanvas {
     }
 
     // constructor-creator method for a singleton instance
-    public static synchronized SearchResultsScreen show(SoftKeyCanvas parent1, FolderNode results) {
+    public static synchronized SearchResultsScreen show(SoftKeyCanvas parent, FolderNode results) {
         if (instance == null) {
             instance = new SearchResultsScreen();
         }
-        instance.parent = parent1;
+        instance.parent = parent;
         instance.folders.removeAllElements();
         instance.open(results);
         return instance;

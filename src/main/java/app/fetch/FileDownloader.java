@@ -27,17 +27,17 @@ public final class FileDownloader extends ProgressScreen {
     private String url, folder;
 
     // constructor-creator method for a singleton instance
-    public static synchronized FileDownloader create(SoftKeyCanvas parent1, String url1, String folder1) {
+    public static synchronized FileDownloader create(SoftKeyCanvas parent, String url, String folder) {
         if (instance == null) {
             instance = new FileDownloader();
         }
-        parent = parent1;
-        instance.url = url1;
-        instance.folder = folder1;
+        FileDownloader.parent = parent;
+        instance.url = url;
+        instance.folder = folder;
         instance.message = "Please wait..";
         // Title is the part after the last '/', and is also the local file name and the resize
         // query for download URLs.
-        instance.title = url1.substring(url1.lastIndexOf('/') + 1);
+        instance.title = url.substring(url.lastIndexOf('/') + 1);
         instance.progress = 0;
         return instance;
     }

@@ -23,13 +23,13 @@ public final class ImageLoader extends ProgressScreen {
     private static SoftKeyCanvas parent;
 
     // constructor-creator method for a singleton instance
-    public static synchronized ImageLoader create(SoftKeyCanvas parent1) {
+    public static synchronized ImageLoader create(SoftKeyCanvas parent) {
         if (instance == null) {
             instance = new ImageLoader();
         }
         // Parent is replaced on each call even when the instance is reused, so progress and title
         // are reset here too.
-        parent = parent1;
+        ImageLoader.parent = parent;
         instance.title = "";
         instance.message = "Please wait..";
         instance.progress = 0;

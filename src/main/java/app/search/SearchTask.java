@@ -17,7 +17,7 @@ import javax.microedition.io.HttpConnection;
 final class SearchTask implements Runnable {
 
     private final SearchScreen owner;
-    SearchTask(SearchScreen owner1) { owner = owner1; }
+    SearchTask(SearchScreen owner) { this.owner = owner; }
 
     public final void run() {
         // Max priority keeps the network fetch from being starved by painting threads.
