@@ -7,30 +7,30 @@ public final class ResourceKey
 {
   private String key;
   private Object value;
-  private int position;
+  private int code;
   private String url;
-  private boolean cached;
+  private boolean enabled;
 
   /**
    * Constructs a ResourceKey object.
    */
-  public ResourceKey(final String key, final Object value, final int position,
-    final String url, final boolean cached)
+  public ResourceKey(final String key, final Object value, final int code,
+    final String url, final boolean enabled)
   {
     this.key = key;
     this.value = value;
-    this.position = position;
+    this.code = code;
     this.url = url;
-    this.cached = cached;
+    this.enabled = enabled;
   }
 
   public final String getKey(){return this.key;}
   public final Object getValue(){return this.value;}
   public final String getUrl(){return this.url;}
 
-  public final int getPosition() { return this.position; }
+  public final int getCode() { return this.code; }
 
-  public final boolean isCached() { return this.cached; }
+  public final boolean isEnabled() { return this.enabled; }
 
   /**
    * @overrides Object
@@ -38,7 +38,7 @@ public final class ResourceKey
   public final boolean equals(final Object o)
   {
     boolean equal = false;
-    // Equality compares only the values, ignoring case; key, position, url and cached play no
+    // Equality compares only the values, ignoring case; key, code, url and enabled play no
     // part.
     if(o instanceof ResourceKey)
     {

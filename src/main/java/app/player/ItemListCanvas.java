@@ -380,14 +380,14 @@ public abstract class ItemListCanvas extends SoftKeyCanvas  {
 
     public final boolean isSelectedEnabled() {
         if (items != null && selectedIndex != -1)
-            return ((ResourceKey)items.elementAt(selectedIndex)).isCached();
+            return ((ResourceKey)items.elementAt(selectedIndex)).isEnabled();
         else
             return false;
     }
     
     public final int getSelectedCode() {
         if (items != null && selectedIndex != -1)
-            return ((ResourceKey)items.elementAt(selectedIndex)).getPosition();
+            return ((ResourceKey)items.elementAt(selectedIndex)).getCode();
         else
             return -1;
     }
