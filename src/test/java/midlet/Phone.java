@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -79,10 +80,17 @@ final class Phone
 		new Thread(() -> Headless.main(args.toArray(new String[0]))).start();
 	}
 
-	static Displayable current()
+	/** The MIDlet's display, read once, or null when no MIDlet runs. */
+	static DisplayAccess displayAccess()
 	{
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
-		return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
+		return access == null ? null : access.getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		DisplayAccess display = displayAccess();
+		return display == null ? null : display.getCurrent();
 	}
 
 	/** Waits up to ten seconds for a page of the class to be shown. */
@@ -109,10 +117,10 @@ final class Phone
 		for(int round = 0; round < 2; round++)
 		{
 			CountDownLatch done = new CountDownLatch(1);
-			MIDletAccess access = MIDletBridge.getMIDletAccess();
-			if(access == null || access.getDisplayAccess() == null)
+			DisplayAccess display = displayAccess();
+			if(display == null)
 				return;
-			access.getDisplayAccess().getDisplay().callSerially(done::countDown);
+			display.getDisplay().callSerially(done::countDown);
 			done.await(3, TimeUnit.SECONDS);
 		}
 	}
